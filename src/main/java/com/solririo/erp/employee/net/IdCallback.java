@@ -1,0 +1,7 @@
+package com.solririo.erp.employee.net;
+
+public interface IdCallback {
+
+	public void onId(Integer id);
+
+}
