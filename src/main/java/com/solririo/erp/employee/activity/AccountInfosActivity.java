@@ -269,7 +269,7 @@ public class AccountInfosActivity extends BaseActivity2 {
                         .setFirstText("拍照")
                         .setSecondText("从手机相册选择")
                         .build();
-                headPicDialog.setSelectionListener(new DoubleSelectionDialog.SelectionListener() {
+                headPicDialog.setListener(new DoubleSelectionDialog.SelectionListener() {
                     @Override
                     public void onSelected(String value, int resourceId) {
                         // Index 0 is the first option (take photo); any other index opens the
@@ -349,7 +349,7 @@ public class AccountInfosActivity extends BaseActivity2 {
                     DoubleSelectionDialog userPassDialog = new DoubleSelectionDialog.Builder()
                             .setFirstText("通过旧密码方式")
                             .setSecondText("通过手机验证方式")
-                            .setSelectionListener(new DoubleSelectionDialog.SelectionListener() {
+                            .setListener(new DoubleSelectionDialog.SelectionListener() {
                                 @Override
                                 public void onSelected(String value, int resourceId) {
                                     startPassChange(resourceId);
@@ -387,15 +387,15 @@ public class AccountInfosActivity extends BaseActivity2 {
         // sent, and its result arrives later as a WechatInfoEvent.
         if(weChatBound == 1){
             weChatDialog = new AlertDialog.Builder(this)
-                    .a("解除绑定")//设置标题
-                    .a(R.string.unbind_wechat)//设置显示的内容
-                    .a("取消", new DialogInterface.OnClickListener() {//添加取消按钮
+                    .setTitle("解除绑定")//设置标题
+                    .setMessage(R.string.unbind_wechat)//设置显示的内容
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {//添加取消按钮
                         @Override
                         public void onClick(DialogInterface dialog, int which) {//取消按钮的响应事件
 
                             dialog.dismiss();
                         }
-                    }).b("解除绑定", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("解除绑定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {//解除绑定按钮的响应事件
 
@@ -417,7 +417,7 @@ public class AccountInfosActivity extends BaseActivity2 {
                             // for the reply.
                             dialog.dismiss();
                         }
-                    }).b();
+                    }).create();
             weChatDialog.show();
         }else{
             // 通过WXAPIFactory工厂，获取IWXAPI的实例
@@ -450,7 +450,7 @@ public class AccountInfosActivity extends BaseActivity2 {
                 .setSecondText(getString(R.string.str_female))
                 .build();
 
-        sexDialog.setSelectionListener(new DoubleSelectionDialog.SelectionListener() {
+        sexDialog.setListener(new DoubleSelectionDialog.SelectionListener() {
             @Override
             public void onSelected(String value, int resourceId) {
                 // Dialog index 0 (male) is sent as "1" and index 1 (female) as "2", matching

@@ -97,7 +97,7 @@ public abstract class BaseLoginActivity extends BaseActivity2 {
 
     protected void setupLoginMode() {
         if (!isPasswordLogin()) {
-            setTitle("密码登录", -1);
+            setTitleRight("密码登录", 0);
             setLeftIcon(-1);
         } else {
             setTitle("", -1);
@@ -129,7 +129,7 @@ public abstract class BaseLoginActivity extends BaseActivity2 {
             // requestSmsCode and onActivityResult use it unguarded. They are reached only from the
             // send button, which the next visibility rule hides in password mode.
             smsHelper = new SmsCountdown();
-            smsHelper.bind(sendSmsButton, "login_sms");
+            smsHelper.bindView(sendSmsButton, "login_sms");
         }
         sendSmsButton.setVisibility(isPasswordLogin() ? View.GONE : View.VISIBLE);
         resetPwdView.setVisibility(isPasswordLogin() ? View.VISIBLE : View.INVISIBLE);

@@ -257,7 +257,7 @@ public class CashierWayActivity extends BaseActivity2 {
                     // Full payment: builds a TableCheckoutEvent for this table, opens the complete
                     // screen and closes this one.
                     if(result.getData().isPayOver()) {
-                        EventBus.getDefault().c(new TableCheckoutEvent(table.getId(), true));
+                        EventBus.getDefault().post(new TableCheckoutEvent(table.getId(), true));
                         CashierCompleteActivity.launch(CashierWayActivity.this, table.getId(), result.getData().getCode(), result.getData().getTotalAmount().doubleValue());
                         finish();
                     }else{

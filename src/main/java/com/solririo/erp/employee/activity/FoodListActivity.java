@@ -73,7 +73,7 @@ public class FoodListActivity extends BaseActivity2 {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_food_list);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override protected void initData() {
@@ -201,7 +201,7 @@ public class FoodListActivity extends BaseActivity2 {
         }
       }
 
-      categoryAdapter.setTypes(data);
+      categoryAdapter.setData(data);
       categoryRecycler.setAdapter(categoryAdapter);
       categoryRecycler.addItemDecoration(new LinearDividerDecoration(context, 1));
       foodRecycler.addItemDecoration(new LinearDividerDecoration(context, 1));
@@ -210,7 +210,7 @@ public class FoodListActivity extends BaseActivity2 {
       // example, categories of 3 and 2 foods give keys 0 and 3. Categories with no foods get no
       // header.
       Map<Integer, String> tps = new HashMap<>();
-      List<FoodTypeDTO> types = categoryAdapter.getTypes();
+      List<FoodTypeDTO> types = categoryAdapter.getData();
       List<ShopFoodsDTO> foods = new ArrayList<>();
       for (int i = 0; i < types.size(); i++) {
         if (types.get(i).getShopFoods().size() > 0) {
@@ -439,7 +439,7 @@ public class FoodListActivity extends BaseActivity2 {
             showToast(result.getMsg());
             if (result.isOK()) {
               setResult(RESULT_OK);
-              EventBus.a().c(new TableFoodChangeEvent(table.getId()));
+              EventBus.getDefault().post(new TableFoodChangeEvent(table.getId()));
               finish();
             }
           }
@@ -454,7 +454,7 @@ public class FoodListActivity extends BaseActivity2 {
         showToast(result.getMsg());
         if (result.isOK()) {
           setResult(RESULT_OK);
-          EventBus.a().c(new TableFoodChangeEvent(table.getId()));
+          EventBus.getDefault().post(new TableFoodChangeEvent(table.getId()));
           finish();
         }
       }
@@ -463,7 +463,7 @@ public class FoodListActivity extends BaseActivity2 {
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
     // Guarded because initData finishes without a table when the id is unknown.
     if (table != null) {
       FoodRequestCart.getInstance().clearCart(table.getId());

@@ -50,7 +50,7 @@ public class FoodNormsPopupActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_food_norms_popup);
@@ -282,7 +282,7 @@ public class FoodNormsPopupActivity extends BaseActivity {
         refreshOrderCount(norm);
         selectedView.setText(normLabel(norm));
 
-        EventBus.getDefault().c(new FoodOrderEvent(tableId, food.getTypeId(),
+        EventBus.getDefault().post(new FoodOrderEvent(tableId, food.getTypeId(),
                 food.getId(), norm.getId(), norm.getMyOrderCount(), "FoodNorms"));
     }
 

@@ -54,7 +54,7 @@ public class FoodSearchActivity extends BaseActivity2 {
 
         setContentView(R.layout.activity_food_search);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class FoodSearchActivity extends BaseActivity2 {
                 // Empty input clears the results at once, because searchFood sends nothing for an
                 // empty key.
                 if (TextUtils.isEmpty(key) || " ".equals(key)) {
-                    adapter.clearFoods();
+                    adapter.clearData();
                 }
             }
 
@@ -155,7 +155,7 @@ public class FoodSearchActivity extends BaseActivity2 {
 
     private void showFoodResults(List<ShopFoodsDTO> foods) {
         if (ListUtils.isEmpty(foods)) {
-            adapter.clearFoods();
+            adapter.clearData();
             handleState(2);
         } else {
             // A food without norms takes the cart count stored under norms id -1. A food with
@@ -170,7 +170,7 @@ public class FoodSearchActivity extends BaseActivity2 {
                     b.updateOrderCount();
                 }
             }
-            adapter.setFoods(foods);
+            adapter.setData(foods);
         }
     }
 
@@ -205,7 +205,7 @@ public class FoodSearchActivity extends BaseActivity2 {
         switch (v.getId()) {
             case R.id.iv_clean:
                 searchInput.setText("");
-                adapter.clearFoods();
+                adapter.clearData();
                 break;
         }
     }
@@ -230,7 +230,7 @@ public class FoodSearchActivity extends BaseActivity2 {
         super.onDestroy();
 
         // This call pairs with the EventBus call in onCreate.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static void start(Context activity, int tableId) {

@@ -56,7 +56,7 @@ public abstract class FoodServeActivity2 extends BaseActivity2 {
         selectAllCheckBox.setOnClickListener(this);
         Button confirmBtn = (Button) bodyView.findViewById(R.id.btn_ok);
         confirmBtn.setOnClickListener(this);
-        confirmBtn.setText(getConfirmText());
+        confirmBtn.setText(getActionTitle());
         countText = (TextView) bodyView.findViewById(R.id.tv_food_num);
         foodAdapter = new FoodSelectAdapter(this);
         recyclerView = (RecyclerView) bodyView.findViewById(R.id.rv_list);
@@ -70,13 +70,13 @@ public abstract class FoodServeActivity2 extends BaseActivity2 {
             }
         });
         bodyView.findViewById(R.id.btn_ok).setOnClickListener(this);
-        initExtraViews();
+        setupAdapter();
         loadFoods();
     }
 
-    protected abstract void initExtraViews();
+    protected abstract void setupAdapter();
 
-    protected abstract String getConfirmText();
+    protected abstract String getActionTitle();
 
     /**
      * 获取桌台要上的所有菜品item哟
@@ -120,12 +120,12 @@ public abstract class FoodServeActivity2 extends BaseActivity2 {
                     showToast("请先选择菜品");
                     return;
                 }
-                submitFoods(orderItemIds);
+                submitItems(orderItemIds);
                 break;
         }
     }
 
-    protected abstract void submitFoods(List<ServeFoodItem> orderItemIds);
+    protected abstract void submitItems(List<ServeFoodItem> orderItemIds);
 
     private void updateCount(int count) {
         countText.setText("未上菜品(" + count + ")");

@@ -17,7 +17,7 @@ import com.solririo.erp.employee.api.result.ImageCodeResult;
 import com.solririo.erp.employee.api.service.LoginApi;
 import com.solririo.erp.employee.net.ResultCallback;
 import com.solririo.module.base.basic.BaseActivity;
-import com.solririo.module.base.utils.NetworkUtils;
+import com.solririo.module.base.util.NetworkUtils;
 
 /**
  * <pre>
@@ -43,7 +43,7 @@ public class ImageCodePopupActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        setWindowFeature(1);
+        requestWindowFeature(1);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_imagecode);
         Window window = getWindow();

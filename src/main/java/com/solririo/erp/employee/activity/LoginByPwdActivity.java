@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.solririo.module.base.utils.StringUtil;
+import com.solririo.module.base.util.StringUtil;
 
 /**
  * <pre>

@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
 
-import com.solririo.module.base.utils.StringUtil;
+import com.solririo.module.base.util.StringUtil;
 
 /**
  * <pre>
@@ -55,7 +55,7 @@ public class LoginBySMSActivity extends BaseLoginActivity implements TextWatcher
 
     /**切换至密码登录界面*/
     @Override
-    protected void goToPwdLogin(){
+    protected void onTitleRightClick(){
         // Sent without arg_phone_num, so the password screen does not get the typed number.
         startActivity(new Intent(this, LoginByPwdActivity.class));
     }

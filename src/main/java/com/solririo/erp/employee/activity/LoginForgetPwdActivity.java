@@ -17,8 +17,8 @@ import com.solririo.erp.employee.api.result.ImageCodeResult;
 import com.solririo.erp.employee.api.service.LoginApi;
 import com.solririo.erp.employee.net.ResultCallback;
 import com.solririo.module.base.basic.BaseActivity2;
-import com.solririo.module.base.utils.NetworkUtils;
-import com.solririo.module.base.utils.StringUtil;
+import com.solririo.module.base.util.NetworkUtils;
+import com.solririo.module.base.util.StringUtil;
 
 /**
  * <pre>

@@ -18,7 +18,7 @@ import com.solririo.erp.employee.api.service.LoginApi;
 import com.solririo.erp.employee.net.ResultCallback;
 import com.solririo.erp.employee.session.SmsCountdown;
 import com.solririo.module.base.basic.BaseActivity2;
-import com.solririo.module.base.utils.StringUtil;
+import com.solririo.module.base.util.StringUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -44,7 +44,7 @@ public class SystemSettingActivity extends BaseActivity2 {
     @Override
     protected void initView() {
         setTitleText("设置");
-        initViews();
+        bindSettingViews();
         refreshCacheSize();
     }
 
@@ -55,7 +55,7 @@ public class SystemSettingActivity extends BaseActivity2 {
         cacheSizeText.setText(StringUtil.formatDecimal(size)+"M");
     }
 
-    private void initViews() {
+    private void bindSettingViews() {
         cacheImgLabel = (TextView) findViewById(R.id.cleanimg);
         cacheSizeText = (TextView) findViewById(R.id.tv_cachesize);
         cleanLayout = (RelativeLayout) findViewById(R.id.clean_rl);
@@ -72,7 +72,7 @@ public class SystemSettingActivity extends BaseActivity2 {
         boolean isHighImg = SharedPrefs.getBoolean2("imagequality", false);
         qualityText.setText(isHighImg ? "高清" : "普通");
         qualityDialog = buildQualityDialog();
-        qualityDialog.setSelectionListener(new DoubleSelectionDialog.SelectionListener() {
+        qualityDialog.setListener(new DoubleSelectionDialog.SelectionListener() {
             @Override
             public void onSelected(String selectedStr, int index) {
                 // Index 0 is the first option and stores false; any other index stores true.
@@ -85,10 +85,9 @@ public class SystemSettingActivity extends BaseActivity2 {
 
     private DoubleSelectionDialog buildQualityDialog() {
         return new DoubleSelectionDialog.Builder()
-                .setCancelable(true)
                 .setTitle(getString(R.string.pictureQuality))
-                .setFirstOption("普通(节省流量)")
-                .setSecondOption("高清(最佳效果)").build();
+                .setFirstText("普通(节省流量)")
+                .setSecondText("高清(最佳效果)").build();
     }
 
 

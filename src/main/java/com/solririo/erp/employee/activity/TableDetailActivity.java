@@ -98,7 +98,7 @@ public class TableDetailActivity extends BaseActivity2 implements TableDetailFra
                         refreshTitle();
                         // This runs after every successful load, including a retry, so the adapter
                         // and tabs are built again each time.
-                        initViews();
+                        initTabs();
                     }else{
                         showToast(result.getMsg());
                         finish();
@@ -108,7 +108,7 @@ public class TableDetailActivity extends BaseActivity2 implements TableDetailFra
         }
     }
 
-    protected void initViews() {
+    protected void initTabs() {
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pst_tabs);
         pager = (MyViewPager) rootView.findViewById(R.id.vp_pager);
         pager.setScanScroll(false);

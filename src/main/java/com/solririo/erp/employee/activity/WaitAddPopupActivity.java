@@ -28,7 +28,7 @@ public class WaitAddPopupActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setWindowStyle(1);
+        requestWindowFeature(1);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wait_add_popup);
         // Sized to its content rather than full screen, so the page shows as a popup over the

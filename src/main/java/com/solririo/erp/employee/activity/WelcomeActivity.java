@@ -107,9 +107,9 @@ public class WelcomeActivity extends BaseActivity implements VersionUpdateDialog
                     } else {
                         //非最新版本
                         if (response.getData().getLowestVersion() > version) {
-                            VersionUpdateDialog.createDialog(getBaseActivity(), response.getData().getUpdateDesc(), WelcomeActivity.this);
+                            VersionUpdateDialog.showForcedUpdate(getBaseActivity(), response.getData().getUpdateDesc(), WelcomeActivity.this);
                         } else if (response.getData().getVersionCode() > version) {
-                            VersionUpdateDialog.createUpdateDialog(getBaseActivity(), response.getData().getUpdateDesc(), WelcomeActivity.this);
+                            VersionUpdateDialog.showOptionalUpdate(getBaseActivity(), response.getData().getUpdateDesc(), WelcomeActivity.this);
                         } else {
                             onClose();
                         }

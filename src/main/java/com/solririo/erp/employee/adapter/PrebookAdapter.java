@@ -67,7 +67,7 @@ public class PrebookAdapter extends BaseCallbacks<PrebookOrder> {
                 // confirmed.
                 String tel = order.getMember().getMobile();
                 if (!TextUtils.isEmpty(tel)) {
-                    HintDialog.show(getContext(), order.getMember().getMobile(), "", new HintDialog.ButtonListener() {
+                    HintDialog.createHint(getContext(), order.getMember().getMobile(), "", new HintDialog.ButtonListener() {
                         @Override
                         public void onButtonClick(DialogInterface dialog, View view) {
                             dialog.dismiss();

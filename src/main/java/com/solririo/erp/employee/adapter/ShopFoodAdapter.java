@@ -86,7 +86,7 @@ public class ShopFoodAdapter extends BaseCallbacks<ShopFoodsDTO> {
                     if (isSoldOut(item)) {
                         // A sold-out food can still be added, but only after the user confirms in
                         // the dialog.
-                        HintDialog.show(getContext(), "该菜品已售罄，是否继续点菜？", "",
+                        HintDialog.createHint(getContext(), "该菜品已售罄，是否继续点菜？", "",
                                 new HintDialog.ButtonListener() {
                                     @Override
                                     public void onButtonClick(DialogInterface dialog, View view) {

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.solririo.erp.employee.TZApp;
-import com.solririo.module.base.utils.Logger;
+import com.solririo.module.base.util.Logger;
 import com.solririo.module.base.utils.util;
 
 import java.io.ByteArrayOutputStream;

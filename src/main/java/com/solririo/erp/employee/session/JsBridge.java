@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 import com.solririo.erp.employee.activity.LoginByPwdActivity;
 import com.solririo.erp.employee.activity.WebViewActivity;
 import com.solririo.erp.employee.api.WebURL;
-import com.solririo.module.base.utils.NetworkUtils;
+import com.solririo.module.base.util.NetworkUtils;
 
 /**
  * JsBridge 用于js和java 交应的桥梁作用

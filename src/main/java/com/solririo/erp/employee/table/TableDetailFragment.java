@@ -23,7 +23,7 @@ import com.solririo.erp.employee.models.TableItem;
 import com.solririo.erp.employee.net.ResultCallback;
 import com.solririo.erp.employee.session.FloorManager;
 import com.solririo.module.base.basic.BaseFragment;
-import com.solririo.module.base.utils.MoneyFormat;
+import com.solririo.module.base.util.MoneyFormat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

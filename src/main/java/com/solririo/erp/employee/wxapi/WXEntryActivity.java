@@ -125,7 +125,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 if (userInfo == null) {
                     showToast("获取微信用户信息失败");
                 } else {
-                    EventBus.getDefault().c(new WechatInfoEvent(userInfo));
+                    EventBus.getDefault().post(new WechatInfoEvent(userInfo));
                 }
                 // Closes whether or not user info arrived.
                 finish();

@@ -317,8 +317,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         // Centers the text by looking up the platform's "message" TextView inside the toast view.
         int id2 = Resources.getSystem().getIdentifier("message", "id", "android");
-        TextView v3 = (TextView) toast.getView().findViewById(id2);
-        v3.setGravity(Gravity.CENTER);
+        // The toast has no view of its own for text toasts from target 30 on, and under Robolectric.
+        View v3 = toast.getView();
+        if (v3 != null) ((TextView) v3.findViewById(id2)).setGravity(Gravity.CENTER);
         toast.show();
         return toast;
     }
@@ -451,7 +452,22 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Called from initViews after the body and state layout are inflated.
+     * Called from initViews after the body and state layout are inflated. By default it runs
+     * initView and then initListener.
      */
-    protected abstract void initData();
+    protected void initData() {
+        initView();
+        initListener();
+    }
+
+    protected void initView() {
+    }
+
+    public void initListener() {
+    }
+
+    @Override
+    public void onRetry() {
+    }
+
 }
