@@ -1,8 +1,10 @@
 package com.solririo.erp.employee;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.multidex.MultiDex;
 
+import com.solririo.erp.employee.service.ForegroundService;
 import com.solririo.erp.employee.session.UserSession;
 import com.solririo.module.base.BaseApplication;
 
@@ -22,6 +24,8 @@ public class TZApp extends BaseApplication {
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         // 初始化 UserSession
         UserSession.getInstance().initTokenKey(this);
+        // Keeps the process in the foreground while the app runs.
+        startService(new Intent(this, ForegroundService.class));
 	}
 
 	@Override
