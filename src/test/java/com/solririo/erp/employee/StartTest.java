@@ -54,6 +54,17 @@ public class StartTest extends AppTestSupport {
         next(welcome, MainActivity.class);
     }
 
+    @Test
+    public void withServerDownShowsErrorAndRetryChecksAgain() throws Exception {
+        stopBackend();
+        WelcomeActivity welcome = launchFromManifest();
+        View retry = welcome.findViewById(R.id.base_state_retry);
+        waitFor(retry::isShown);
+        startBackend();
+        retry.performClick();
+        next(welcome, LoginBySMSActivity.class);
+    }
+
     /** Saves what the screen shows as a PNG. */
     static void save(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();

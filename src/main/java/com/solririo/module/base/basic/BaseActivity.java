@@ -350,9 +350,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void handleState(int newState) {
-        // 0: loading hidden, content shown. -4, -3, -2 and 16777215: content shown, loading left
-        // as it is. 1: empty view. Any other code: error view. Content is shown only when
-        // isStateLayoutEnabled().
+        // 0: loading hidden, content shown. -3, -2 and 16777215: content shown, loading left
+        // as it is. 1: empty view. Any other code, -4 (server down) among them: error view.
+        // Content is shown only when isStateLayoutEnabled().
         switch (newState) {
             case 0:
                 stateLayout.hideLoading();
@@ -360,7 +360,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     stateLayout.showContent();
                 }
                 break;
-            case -4:
             case -3:
             case -2:
             case 16777215:
