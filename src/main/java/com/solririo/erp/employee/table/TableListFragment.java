@@ -150,14 +150,14 @@ public class TableListFragment extends BaseFragment implements View.OnClickListe
             }
         });
 		// Only onChanged is overridden, so just full-set notifications switch between the empty
-		// state (2, message set above) and the content state (1).
+		// state (1, message set above) and the content state (0).
 		adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
 			public void onChanged() {
 				if(adapter.getItemCount()<=0){
-					handleState(2);
-				}else {
 					handleState(1);
+				}else {
+					handleState(0);
 				}
 			}
 		});
