@@ -174,9 +174,9 @@ public class WaitListActivity extends BaseActivity2 {
                         shopQueueSettings = response.getData().getShopQueueSettings();
                     }
                     if (pageIndex == 1)
-                        queueAdapter.addData(response.getData().getQueueList());
-                    else
                         queueAdapter.setData(response.getData().getQueueList());
+                    else
+                        queueAdapter.addData(response.getData().getQueueList());
                     pageIndex++;
                     if (!ListUtils.isEmpty(response.getData().getQueueList()) && response.getData().getQueueList().size() >= 10) {
                         recyclerView.setLoadingMoreEnabled(true);
