@@ -575,7 +575,7 @@ public class AccountInfosActivity extends BaseActivity2 {
             case 13:
                 // The password flag only changes when the child screen returned data.
                 accountInfos.setUserPass("1");
-                showUserPassState(userPassText, data.getExtras().getString("userPass"));
+                userPassSet = showUserPassState(userPassText, data.getExtras().getString("userPass"));
                 break;
             case CAPTURE_PHOTO:
                 // A resultCode of 0 is Activity.RESULT_CANCELED.
