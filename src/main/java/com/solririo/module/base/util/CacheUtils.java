@@ -18,6 +18,25 @@ public class CacheUtils {
     }
 
     /**
+     * Bytes held by the files in the cache folder and its subfolders.
+     */
+    public static long getCacheSize() {
+        return size(new File(getCacheDirPath()));
+    }
+
+    private static long size(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long sum = 0;
+        for (File child : children) {
+            sum += size(child);
+        }
+        return sum;
+    }
+
+    /**
      * Deletes everything inside the cache folder; the folder itself stays.
      */
     public static void clearCache() {
