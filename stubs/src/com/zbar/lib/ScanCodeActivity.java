@@ -7,13 +7,13 @@
  *
  * launchWithoutResult(activity), or a plain start without extras: the typed code is handed to the
  * app's own flows by its form:
- *  - all digits (e.g. "80451237")      = a booking's consume code: PrebookApi.prebookOrderConfirm
- *    without a table; on OK the booking sits at its table and PrebookSuccActivity opens; when it
- *    fails and the answer still names the booking (data = its table, with orderId > 0: the
- *    table is taken), PrebookDetailActivity opens with state 1 and the code to reassign a table;
- *  - letters followed by a number (e.g. "Q31") = a queue ticket whose queue id is that number:
+ *  - digits only (e.g. "605", up to 9 digits) = a queue ticket, the number being its queue id:
  *    WaitApi.waitQueueScan, then that ticket's WaitDetailActivity;
- *  - anything else, or another failure: a toast, and the field stays for another try.
+ *  - any other code (e.g. "YD20481736") = a booking's consume code: PrebookApi.prebookOrderConfirm
+ *    without a table; on OK the booking sits at its table and PrebookSuccActivity opens; when the
+ *    answer names the booking with a state (1 = its table is taken, 2 = it has no table),
+ *    PrebookDetailActivity opens with that state and the code, to assign a table and confirm again;
+ *  - another failure: a toast, and the field stays for another try.
  */
 package com.zbar.lib;
 
@@ -37,12 +37,11 @@ import com.solririo.erp.employee.api.service.WaitApi;
 import com.solririo.erp.employee.net.ResultCallback;
 import com.solririo.erp.employee.session.FloorManager;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ScanCodeActivity extends Activity implements View.OnClickListener {
 
-    private static final Pattern QUEUE_CODE = Pattern.compile("[A-Za-z]+(\\d+)");
+    private static final Pattern QUEUE_ID = Pattern.compile("\\d{1,9}");
 
     private EditText codeEdit;
 
@@ -88,15 +87,10 @@ public class ScanCodeActivity extends Activity implements View.OnClickListener {
             data.putExtra("arg_type", getIntent().getIntExtra("arg_type", 0));
             setResult(RESULT_OK, data);
             finish();
-        } else if (TextUtils.isDigitsOnly(code)) {
-            confirmConsumeCode(code);
+        } else if (QUEUE_ID.matcher(code).matches()) {
+            scanQueue(Integer.parseInt(code));
         } else {
-            Matcher matcher = QUEUE_CODE.matcher(code);
-            if (matcher.matches()) {
-                scanQueue(Integer.parseInt(matcher.group(1)));
-            } else {
-                Toast.makeText(this, "无法识别的条码", Toast.LENGTH_SHORT).show();
-            }
+            confirmConsumeCode(code);
         }
     }
 
@@ -108,8 +102,8 @@ public class ScanCodeActivity extends Activity implements View.OnClickListener {
                     FloorManager.getInstance().updateTable(result.getData());
                     startActivity(new Intent(ScanCodeActivity.this, PrebookSuccActivity.class));
                     finish();
-                } else if (result.getData() != null && result.getData().getOrderId() > 0) {
-                    PrebookDetailActivity.start(ScanCodeActivity.this, result.getData().getOrderId(), 1, consumeCode);
+                } else if (result.getState() > 0 && result.getOrderId() > 0) {
+                    PrebookDetailActivity.start(ScanCodeActivity.this, result.getOrderId(), result.getState(), consumeCode);
                     finish();
                 } else {
                     Toast.makeText(ScanCodeActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
