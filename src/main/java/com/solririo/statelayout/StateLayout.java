@@ -74,8 +74,12 @@ public class StateLayout extends FrameLayout {
         this.refreshListener = refreshListener;
     }
 
+    /**
+     * Lays this out again on the next layout pass. It asks for no pass of its own: the base
+     * fragment calls it from every global layout, which would otherwise never end.
+     */
     public void refreshLayout() {
-        requestLayout();
+        forceLayout();
     }
 
     public void showLoading() {
