@@ -69,8 +69,8 @@ public class FoodSearchActivity extends BaseActivity2 {
             finish();
             return;
         }
-        // The message belongs to state 2, the state showFoodResults sets when the result list is
-        // empty.
+        // The message belongs to the empty state (1), the state showFoodResults sets when the result
+        // list is empty.
         showStatusMessage(2, "未找到相关信息，请检查后重新输入");
 
         bodyView.findViewById(R.id.iv_clean).setOnClickListener(this);
@@ -156,7 +156,7 @@ public class FoodSearchActivity extends BaseActivity2 {
     private void showFoodResults(List<ShopFoodsDTO> foods) {
         if (ListUtils.isEmpty(foods)) {
             adapter.clearData();
-            handleState(2);
+            handleState(1);
         } else {
             // A food without norms takes the cart count stored under norms id -1. A food with
             // norms gets each norm's count, and then updateOrderCount recomputes its total.

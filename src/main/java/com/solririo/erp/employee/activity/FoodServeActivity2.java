@@ -100,7 +100,7 @@ public abstract class FoodServeActivity2 extends BaseActivity2 {
                     }
                     updateCount(foodCount);
                     if (foodAdapter.getItemCount() <= 0) {
-                        handleState(2);
+                        handleState(1);
                     }
                 }
             }
