@@ -145,4 +145,16 @@ public abstract class AppTestSupport {
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    /** The parameters of the app's last call to {@code path} (e.g. "order/saveOrder.do"), as the backend logged them. */
+    protected static String lastCall(String path) throws Exception {
+        String mark = "] -> " + path + " ";
+        return waitFor(() -> {
+            for (int i = backendLog.size() - 1; i >= 0; i--) {
+                int at = backendLog.get(i).indexOf(mark);
+                if (at >= 0) return backendLog.get(i).substring(at + mark.length());
+            }
+            return null;
+        });
+    }
 }
