@@ -125,23 +125,6 @@ public final class Backend {
         return ids.incrementAndGet();
     }
 
-    /**
-     * The last SMS / e-mail code or captcha answer the server made for {@code to} (a mobile, an
-     * e-mail address, or "captcha:" + the device's tokenCode), as printed to the log; null if none.
-     */
-    public String lastCode(String to) {
-        synchronized (lock) {
-            JSONArray out = state.getJSONArray("outbox");
-            for (int i = out.size() - 1; i >= 0; i--) {
-                JSONObject m = out.getJSONObject(i);
-                if (m.getString("to").equalsIgnoreCase(to)) {
-                    return m.getString("code");
-                }
-            }
-            return null;
-        }
-    }
-
     /** Records a code the server "sends" (SMS, e-mail) or shows (captcha) and prints it to the log. */
     void deliver(String kind, String to, String purpose, String code) {
         JSONObject m = new JSONObject(true);

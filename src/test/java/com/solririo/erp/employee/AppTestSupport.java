@@ -1,16 +1,23 @@
 package com.solririo.erp.employee;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.solririo.erp.employee.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -25,7 +32,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,5 +165,27 @@ public abstract class AppTestSupport {
             }
             return null;
         });
+    }
+
+    /**
+     * What the WeChat app hands back after the user agreed: an auth code, sent with the WeChat SDK's own classes
+     * as WeChat sends it; returns the intent that reaches WXEntryActivity.
+     */
+    protected static Intent wechatAnswer(String authCode) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = authCode;
+        resp.state = "wechat_sdk_demo_test";
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        Application app = RuntimeEnvironment.getApplication();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = extras;
+        assertTrue(MMessageActV2.send(app, args));
+        Intent delivered = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), delivered.getComponent().getClassName());
+        return delivered;
     }
 }

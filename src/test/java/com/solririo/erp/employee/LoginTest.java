@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
@@ -26,8 +25,6 @@ import com.solririo.erp.employee.session.FloorManager;
 import com.solririo.erp.employee.session.UserSession;
 import com.solririo.erp.employee.wxapi.WXEntryActivity;
 import com.solririo.module.base.activity.ActivityStackManager;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -221,32 +218,13 @@ public class LoginTest extends AppTestSupport {
         assertEquals("滨江店", UserSession.getInstance().getUser().getShopName());
     }
 
-    /** What the WeChat app hands back after the user agreed: an auth code, delivered to WXEntryActivity. */
-    private static WXEntryActivity wechatAnswers(String authCode) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = authCode;
-        resp.state = "wechat_sdk_demo_test";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        Application app = RuntimeEnvironment.getApplication();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        args.bundle = extras;
-        assertTrue(MMessageActV2.send(app, args));
-        Intent delivered = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), delivered.getComponent().getClassName());
-        return launch(WXEntryActivity.class, delivered);
-    }
-
     @Test
     public void wechatLogIn() throws Exception {
         LoginBySMSActivity login = smsLogin();
         assertTrue(login.findViewById(R.id.ll_wechat).isShown());
         // Robolectric's device has no WeChat app, so the request is not sent; WeChat's answer is delivered below
         assertEquals(login.getString(R.string.err_wx_installed), toastAfter(login, R.id.ll_wechat));
-        WXEntryActivity entry = wechatAnswers("wx-zhaolei");
+        WXEntryActivity entry = launch(WXEntryActivity.class, wechatAnswer("wx-zhaolei"));
         waitFor(entry::isFinishing);
         next(login, MainActivity.class);
         assertEquals("赵磊", UserSession.getInstance().getUserName());

@@ -2,9 +2,7 @@ package com.solririo.erp.employee;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.solririo.erp.employee.activity.AccountInfosActivity;
 import com.solririo.erp.employee.activity.MainActivity;
@@ -14,8 +12,6 @@ import com.solririo.erp.employee.api.service.LoginApi;
 import com.solririo.erp.employee.session.CooldownManager;
 import com.solririo.erp.employee.session.UserSession;
 import com.solririo.erp.employee.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,7 +32,6 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Log-in, screens opened from the user centre (destroyed after each test), dialog choices, picture trust. */
@@ -79,23 +74,9 @@ public abstract class UserCentreSupport extends AppTestSupport {
         }
     }
 
-    /** What the WeChat app hands back after the user agreed: an auth code, delivered to WXEntryActivity. */
+    /** WeChat's answer delivered to WXEntryActivity, which this class destroys after the test. */
     static WXEntryActivity wechatAnswers(String authCode) throws Exception {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = authCode;
-        resp.state = "wechat_sdk_demo_test";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        Application app = RuntimeEnvironment.getApplication();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        args.bundle = extras;
-        assertTrue(MMessageActV2.send(app, args));
-        Intent delivered = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), delivered.getComponent().getClassName());
-        return track(Robolectric.buildActivity(WXEntryActivity.class, delivered));
+        return track(Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(authCode)));
     }
 
     /** Screens created here hold EventBus subscriptions and the like: end them as Android would. */
