@@ -240,6 +240,12 @@ public final class Orders {
         }
         if (order == null) {
             order = newOrder(shop, table, Tables.employee(c));
+            // tables merged with it that are seated with no order share the new one
+            for (JSONObject t : Tables.members(shop, table.getIntValue("tableGroupId"))) {
+                if (!Tables.openable(t) && t.getIntValue("orderId") == 0) {
+                    t.put("orderId", order.getIntValue("id"));
+                }
+            }
             table.put("orderId", order.getIntValue("id"));
         }
         JSONObject bill = addBill(order, picks, Tables.employee(c));
@@ -682,10 +688,14 @@ public final class Orders {
 
     // ---------------------------------------------------------------- checkout
 
-    /** tableId: the amounts of the table's order. */
+    /** tableId: the amounts of the table's order; all 0 while its guests have ordered nothing yet. */
     static JSONObject checkoutDetails(Call c) throws Refusal {
         JSONObject shop = Tables.shop(c);
-        return Backend.ok(detail(orderOf(shop, table(shop, c))));
+        JSONObject table = table(shop, c);
+        if (!Tables.openable(table) && table.getIntValue("orderId") == 0) {
+            return Backend.ok(detail(JSON.parseObject("{\"bills\":[],\"payments\":[]}")));
+        }
+        return Backend.ok(detail(orderOf(shop, table)));
     }
 
     /**

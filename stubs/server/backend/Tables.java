@@ -114,15 +114,15 @@ public final class Tables {
             t.put("persons", t.getIntValue("sitNumber"));
         }
         String employee = employee(c);
-        JSONObject order = Orders.newOrder(shop, t, employee);
         for (String k : BOOKING) {
             t.remove(k);
         }
+        // the guests are seated with no order: their first order (order/saveOrder.do) makes it
         t.put("useState", DINING);
-        t.put("orderId", order.getIntValue("id"));
+        t.put("orderId", 0);
         t.put("employee", employee);
-        t.put("openTime", order.getLongValue("openTime"));
-        Backend.log("table " + t.getString("tableId") + " opened for " + t.getIntValue("persons") + " by " + employee + ", order " + order.getString("code"));
+        t.put("openTime", System.currentTimeMillis());
+        Backend.log("table " + t.getString("tableId") + " opened for " + t.getIntValue("persons") + " by " + employee);
         return Backend.ok(view(shop, t), "开台成功");
     }
 
@@ -507,6 +507,8 @@ public final class Tables {
             long end = order.getLongValue("closeTime") > 0 ? order.getLongValue("closeTime") : now;
             long start = t.getLongValue("openTime") > 0 ? t.getLongValue("openTime") : order.getLongValue("openTime");
             diningTime = (int) Math.max(0, (end - start) / 60000L);
+        } else if (!openable(t) && t.getLongValue("openTime") > 0) {
+            diningTime = (int) Math.max(0, (now - t.getLongValue("openTime")) / 60000L);
         }
         o.put("diningTime", diningTime);
         o.put("receivable", receivable);

@@ -1,5 +1,6 @@
 package com.solririo.erp.employee;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,14 +15,18 @@ import com.solririo.erp.employee.activity.FoodListActivity;
 import com.solririo.erp.employee.activity.FoodNormsPopupActivity;
 import com.solririo.erp.employee.activity.FoodSearchActivity;
 import com.solririo.erp.employee.activity.TableDetailActivity;
+import com.solririo.erp.employee.activity.TableOpenActivity;
 
 import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Ordering dishes from a table's bill tab: categories, norms, sold-out dishes, the cart, sending, searching. */
 public class OrderingTest extends OrderingSupport {
@@ -110,12 +115,16 @@ public class OrderingTest extends OrderingSupport {
     }
 
     @Test
-    public void sendTheFirstOrderThenAddDishes() throws Exception {
-        TableDetailActivity detail = openBill("ZT-C03");
-        assertEquals(0, billCount());
-        // started with no order id, as the bill tab does before its bill has loaded: a new order
-        FoodListActivity.start(detail, 23, 0, 513);
-        FoodListActivity food = loaded(next(detail, FoodListActivity.class));
+    public void sendTheFirstOrderOfAnOpenedTableThenAddDishes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TableDetailActivity.startDetail(app, "ZT-A01");
+        TableDetailActivity free = Robolectric.buildActivity(TableDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> free.findViewById(R.id.ll_open) != null && free.findViewById(R.id.ll_open).isShown());
+        click(free, R.id.ll_open);
+        TableOpenActivity open = next(free, TableOpenActivity.class);
+        click(open, R.id.btn_open);
+        // the guests are seated with no order yet: the first one makes it
+        FoodListActivity food = loaded(next(open, FoodListActivity.class));
         add(food, 0);
         addNorm(food, 8, 1);
         add(food, 10);
@@ -124,13 +133,13 @@ public class OrderingTest extends OrderingSupport {
         waitFor(food::isFinishing);
         assertEquals("下单成功", toast());
         JSONObject order = JSON.parseObject(param(lastCall("order/saveOrder.do"), "order"));
-        assertEquals(23, order.getIntValue("tableId"));
+        assertEquals(1, order.getIntValue("tableId"));
         assertEquals("168.00", order.getBigDecimal("actualPrice").toPlainString());
         assertEquals(JSON.parse("[{goodsCount:1,goodsId:1101},{goodsCount:1,goodsId:1131,normsId:1206}]"),
                 order.getJSONArray("orderGoods"));
         assertEquals(JSON.parse("[{goodsCount:1,groupId:1141}]"), order.getJSONArray("groups"));
 
-        backToBill();
+        TableDetailActivity detail = openBill("ZT-A01");
         assertEquals(1, billCount());
         assertEquals("[宫保鸡丁 x1 ￥38.00, 酸梅汤 扎 x1 ￥22.00, 双人套餐 x1 ￥108.00]", lines(0).toString());
 
@@ -141,7 +150,7 @@ public class OrderingTest extends OrderingSupport {
         waitFor(more::isFinishing);
         assertEquals("加菜成功", toast());
         String call = lastCall("order/addFoods.do");
-        assertEquals("706", param(call, "orderId"));
+        assertTrue(Integer.parseInt(param(call, "orderId")) > 0);
         assertEquals(JSON.parse("[{goodsCount:2,goodsId:1121}]"), JSON.parse(param(call, "orderGoods")));
         assertEquals("[]", param(call, "groups"));
 

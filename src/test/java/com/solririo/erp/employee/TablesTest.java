@@ -189,7 +189,7 @@ public class TablesTest extends AppTestSupport {
         assertEquals(106, table.getUseState());
         assertEquals(2, table.getPersons());
         assertEquals(table.getOrderId(), food.getIntExtra("arg_order_id", 0));
-        assertTrue(table.getOrderId() > 0);
+        assertEquals(0, table.getOrderId());
         assertTrue(open.isFinishing());
     }
 
