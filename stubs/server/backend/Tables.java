@@ -500,17 +500,14 @@ public final class Tables {
         JSONObject order = openable(t) ? null : Orders.order(shop, t.getIntValue("orderId"));
         BigDecimal receivable = BigDecimal.ZERO.setScale(2);
         BigDecimal paid = BigDecimal.ZERO.setScale(2);
-        int diningTime = 0;
         if (order != null) {
             receivable = Orders.payable(order);
             paid = Orders.paid(order);
-            long end = order.getLongValue("closeTime") > 0 ? order.getLongValue("closeTime") : now;
-            long start = t.getLongValue("openTime") > 0 ? t.getLongValue("openTime") : order.getLongValue("openTime");
-            diningTime = (int) Math.max(0, (end - start) / 60000L);
-        } else if (!openable(t) && t.getLongValue("openTime") > 0) {
-            diningTime = (int) Math.max(0, (now - t.getLongValue("openTime")) / 60000L);
         }
-        o.put("diningTime", diningTime);
+        // guests seated with no order yet count from the table's open time
+        long end = order != null && order.getLongValue("closeTime") > 0 ? order.getLongValue("closeTime") : now;
+        long start = t.getLongValue("openTime") > 0 ? t.getLongValue("openTime") : order != null ? order.getLongValue("openTime") : now;
+        o.put("diningTime", (int) Math.max(0, (end - start) / 60000L));
         o.put("receivable", receivable);
         o.put("actualPrice", paid);
         if (state == BOOKED) {

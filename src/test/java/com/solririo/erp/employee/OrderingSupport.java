@@ -50,11 +50,17 @@ abstract class OrderingSupport extends AppTestSupport {
         FloorManager.getInstance().setFloors((List) waitFor(tables::get).getData());
     }
 
-    /** The table's detail screen on its 菜单 tab, once the bill has loaded. */
-    protected TableDetailActivity openBill(String alias) throws Exception {
+    /** The table's detail screen as a tap on the table opens it. */
+    protected TableDetailActivity openDetail(String alias) {
         Application app = RuntimeEnvironment.getApplication();
         TableDetailActivity.startDetail(app, alias);
         detail = Robolectric.buildActivity(TableDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return detail.get();
+    }
+
+    /** The table's detail screen on its 菜单 tab, once the bill has loaded. */
+    protected TableDetailActivity openBill(String alias) throws Exception {
+        openDetail(alias);
         ViewPager pager = waitFor(() -> {
             ViewPager p = detail.get().findViewById(R.id.vp_pager);
             return p.getAdapter() != null && p.getAdapter().getCount() > 1 ? p : null;

@@ -1,6 +1,5 @@
 package com.solririo.erp.employee;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,13 +19,10 @@ import com.solririo.erp.employee.activity.TableOpenActivity;
 import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Ordering dishes from a table's bill tab: categories, norms, sold-out dishes, the cart, sending, searching. */
 public class OrderingTest extends OrderingSupport {
@@ -116,9 +112,7 @@ public class OrderingTest extends OrderingSupport {
 
     @Test
     public void sendTheFirstOrderOfAnOpenedTableThenAddDishes() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TableDetailActivity.startDetail(app, "ZT-A01");
-        TableDetailActivity free = Robolectric.buildActivity(TableDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TableDetailActivity free = openDetail("ZT-A01");
         waitFor(() -> free.findViewById(R.id.ll_open) != null && free.findViewById(R.id.ll_open).isShown());
         click(free, R.id.ll_open);
         TableOpenActivity open = next(free, TableOpenActivity.class);
