@@ -19,9 +19,12 @@ import com.solririo.erp.employee.activity.LoginShopListActivity;
 import com.solririo.erp.employee.activity.MainActivity;
 import com.solririo.erp.employee.activity.UserCenterActivity;
 import com.solririo.erp.employee.activity.WelcomeActivity;
+import com.solririo.erp.employee.api.result.TableListResult;
+import com.solririo.erp.employee.api.service.TableApi;
 import com.solririo.erp.employee.models.FloorItem;
 import com.solririo.erp.employee.models.LoginRM;
 import com.solririo.erp.employee.session.FloorManager;
+import com.solririo.erp.employee.service.ForegroundService;
 import com.solririo.erp.employee.session.UserSession;
 import com.solririo.erp.employee.wxapi.WXEntryActivity;
 import com.solririo.module.base.activity.ActivityStackManager;
@@ -30,12 +33,14 @@ import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -269,6 +274,15 @@ public class LoginTest extends AppTestSupport {
         UserCenterActivity centre = next(main, UserCenterActivity.class);
         next(centre, LoginBySMSActivity.class);
         assertFalse(UserSession.getInstance().isLoggedIn());
+
+        // seen by a request of a service, which has no task to start it in: it opens in a new one
+        UserSession.getInstance().saveLogin(stale);
+        AtomicReference<TableListResult> answer = new AtomicReference<>();
+        TableApi.loadTables(Robolectric.buildService(ForegroundService.class).get(), 0, (r, s) -> answer.set(r));
+        assertEquals(-1, waitFor(answer::get).getStatus());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginBySMSActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

@@ -78,6 +78,10 @@ public class HttpClientHelper {
     protected MultipartProgressEntity.ProgressListener progressListener;
 
     public HttpClientHelper(Context context) {
+        // The shared client is built once, so its pooled connections and cookies are kept.
+        if (trustStore != null) {
+            return;
+        }
         if (httpClient == null) {
             httpClient = new DefaultHttpClient();
         }
@@ -102,7 +106,7 @@ public class HttpClientHelper {
             }
 
             SSLSocketFactory sf = new KeyStoreSSLSocketFactory(trustStore);
-            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
             BasicHttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -185,6 +189,7 @@ public class HttpClientHelper {
 
             } else {
                 Logger.error("HTTP URL: " + url + ", StatusCode : " + response.getStatusLine().getStatusCode() + ", Reason: " + response.getStatusLine().getReasonPhrase());
+                EntityUtils.consume(response.getEntity());
             }
         } catch (ClientProtocolException e) {
             System.out.println("HTTPHelp : ClientProtocolException : " + e);
@@ -274,6 +279,8 @@ public class HttpClientHelper {
                     response.getEntity().writeTo(bao);
                     return BitmapFactory.decodeByteArray(bao.toByteArray(), 0, bao.size(),opts);
                 }
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
 
 
@@ -377,6 +384,8 @@ public class HttpClientHelper {
                 } else {
                     return responseBody;
                 }
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
 
         } catch (ClientProtocolException e) {

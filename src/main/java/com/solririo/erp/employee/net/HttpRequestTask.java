@@ -1,5 +1,6 @@
 package com.solririo.erp.employee.net;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -158,12 +159,16 @@ public class HttpRequestTask<T extends BaseResult> extends AsyncTask {
 						}
 					}
 				// Status -1 logs the user out. The login screen opens only when the context is not
-				// the application object.
+				// the application object, in a new task when the context is not an activity.
 				if(result.getStatus() == -1){
 					//login session expired
 					UserSession.getInstance().logout();
 					if(!(context instanceof TZApp)){
-						context.startActivity(new Intent(context,LoginBySMSActivity.class));
+						Intent login = new Intent(context,LoginBySMSActivity.class);
+						if(!(context instanceof Activity)){
+							login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						}
+						context.startActivity(login);
 					}
 				}
 				// Exceptions thrown by the callback are printed and swallowed by the outer catch.
