@@ -96,7 +96,9 @@ public final class Orders {
             JSONObject t = new JSONObject(true);
             t.put("id", type.getIntValue("id"));
             t.put("typeName", type.getString("typeName"));
-            t.put("shopFoods", foods);
+            if (list != null) { // a category with no dishes comes without a food list
+                t.put("shopFoods", foods);
+            }
             out.add(t);
         }
         return Backend.ok(out);

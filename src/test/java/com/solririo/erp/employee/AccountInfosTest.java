@@ -4,13 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +33,7 @@ import com.solririo.erp.employee.dialog.ImageCodeDialog;
 import com.solririo.erp.employee.session.UserSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +45,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +62,8 @@ public class AccountInfosTest extends UserCentreSupport {
         assertEquals("王芳", text(name, R.id.et_longin_psd_realname));
         type(name, R.id.et_longin_psd_realname, "abcdefghijklmnopqr");
         assertEquals("abcdefghijklmno", text(name, R.id.et_longin_psd_realname));
+        type(name, R.id.et_longin_psd_realname, " Fang Wang ");
+        assertEquals("Fang Wang", text(name, R.id.et_longin_psd_realname));
         type(name, R.id.et_longin_psd_realname, "王芳2");
         click(name, R.id.btn_sure);
         assertEquals("请输入15个以内的字母或汉字", toast());
@@ -84,6 +93,12 @@ public class AccountInfosTest extends UserCentreSupport {
         AccountInfosActivity again = accountInfos(centre);
         assertEquals(infos.getString(R.string.str_male), text(again, R.id.tv_sex));
         assertEquals("1991-02-03", text(again, R.id.tv_birthday));
+
+        // Android re-creates the screen while the sex choice is open (its process restored)
+        click(again, R.id.ll_sex);
+        waitFor(() -> again.getFragmentManager().findFragmentByTag("selectDialog"));
+        AccountInfosActivity restored = recreate(again);
+        waitFor(() -> restored.getFragmentManager().findFragmentByTag("selectDialog"));
     }
 
     /** The head picture row: the camera (0) or the gallery (1) answers, and the picture is uploaded. */
@@ -103,6 +118,16 @@ public class AccountInfosTest extends UserCentreSupport {
                 && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == width);
     }
 
+    /** A gallery whose rows are gone: every query answers no row. */
+    public static class EmptyGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] columns, String s, String[] a, String o) { return new MatrixCursor(columns); }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void headPictureFromCameraAndGallery() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -118,6 +143,13 @@ public class AccountInfosTest extends UserCentreSupport {
             Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         newPicture(infos, 1, Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(picked)));
+        showsPicture(infos, 64);
+        // a picked picture that the gallery no longer holds: nothing is uploaded
+        Robolectric.setupContentProvider(EmptyGallery.class, "gallery.example");
+        click(infos, R.id.ll_headPic);
+        choose(infos, "headPicDialog", 1);
+        shadowOf(infos).receiveResult(shadowOf(infos).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.example/images/7")));
         showsPicture(infos, 64);
         // the server keeps the picture and the header loads it from the URL it gives
         infos.finish();
@@ -135,8 +167,12 @@ public class AccountInfosTest extends UserCentreSupport {
         // step 1 went out on opening; a minute later the second SMS is free, the third asks for the picture code
         waitFor(() -> text(phone, R.id.btn_send_phone_code).startsWith("重新发送"));
         minutePasses();
+        // confirmed while that second SMS is on its way: each answer is taken for its own step
         click(phone, R.id.btn_send_phone_code);
+        click(phone, R.id.tv_sure);
         waitFor(() -> text(phone, R.id.btn_send_phone_code).startsWith("重新发送"));
+        waitFor(() -> "验证码错误或已过期".equals(toast()));
+        assertEquals("验证旧手机", text(phone, R.id.base_title_text));
         minutePasses();
         click(phone, R.id.btn_send_phone_code);
         Dialog captcha = waitFor(() -> ShadowDialog.getLatestDialog() instanceof ImageCodeDialog ? ShadowDialog.getLatestDialog() : null);
@@ -170,7 +206,9 @@ public class AccountInfosTest extends UserCentreSupport {
         assertEquals(infos.getString(R.string.str_is_not_set), text(infos, R.id.tv_email));
         click(infos, R.id.ll_email);
         EmailSettingActivity bind = open(infos, EmailSettingActivity.class);
+        type(bind, R.id.et_email_code, "0000000");
         type(bind, R.id.et_email, "zhao@example");
+        assertTrue(bind.findViewById(R.id.tv_sure_change).isEnabled());
         click(bind, R.id.btn_send_authCode);
         assertEquals("请输入正确邮箱！", toast());
         type(bind, R.id.et_email, "zhao@example.com");
@@ -189,8 +227,17 @@ public class AccountInfosTest extends UserCentreSupport {
         assertEquals("验证邮箱", text(change, R.id.base_title_text));
         waitFor(() -> change.findViewById(R.id.ll_tip).isShown()); // a code went to the current address
         type(change, R.id.et_email_code, sentCode("zhao@example.com"));
+        View verifyState = change.getSupportFragmentManager().findFragmentById(R.id.ll_email_setting_content)
+                .getView().findViewById(com.solririo.module.base.R.id.sl_layout);
         click(change, R.id.tv_next);
         waitFor(() -> change.findViewById(R.id.et_email) != null);
+        // the part it replaced no longer follows the window's layout passes
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        verifyState.measure(size, size);
+        verifyState.layout(0, 0, 100, 100);
+        change.getWindow().getDecorView().requestLayout();
+        advance(100);
+        assertFalse(verifyState.isLayoutRequested());
         type(change, R.id.et_email, "zhaolei@example.net");
         click(change, R.id.btn_send_authCode);
         type(change, R.id.et_email_code, sentCode("zhaolei@example.net"));

@@ -100,6 +100,11 @@ public class BillTest extends OrderingSupport {
         RecyclerView list = remind.findViewById(R.id.rv_list);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("未上菜品(2) 确认催菜", text(remind, R.id.tv_food_num) + " " + text(remind, R.id.btn_ok));
+        // loaded again (the state page's retry): the list is replaced, not added to
+        type(remind, R.id.tv_food_num, "");
+        remind.onRetry();
+        waitFor(() -> !text(remind, R.id.tv_food_num).isEmpty());
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("酸梅汤 杯 x2", text(list.getChildAt(0), R.id.tv_name) + " " + text(list.getChildAt(0), R.id.tv_norms)
                 + " " + text(list.getChildAt(0), R.id.tv_num));
         remind.findViewById(R.id.btn_ok).performClick();

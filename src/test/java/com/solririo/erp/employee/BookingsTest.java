@@ -219,6 +219,7 @@ public class BookingsTest extends AppTestSupport {
         pickTable(picker);
         shadowOf(failed).callOnActivityResult(1281, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> failed.findViewById(R.id.btn_ok).getVisibility() == View.GONE);
+        assertEquals("预约详情", text(failed, com.solririo.module.base.R.id.base_title_text));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.solririo.erp.employee.activity.FoodNormsPopupActivity;
 import com.solririo.erp.employee.activity.FoodSearchActivity;
 import com.solririo.erp.employee.activity.TableDetailActivity;
 import com.solririo.erp.employee.activity.TableOpenActivity;
+import com.solririo.erp.employee.models.ShopFoodsDTO;
 
 import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Ordering dishes from a table's bill tab: categories, norms, sold-out dishes, the cart, sending, searching. */
@@ -69,7 +71,8 @@ public class OrderingTest extends OrderingSupport {
         // categories and dishes keep in step
         RecyclerView foods = food.findViewById(R.id.rv_foods);
         LinearLayoutManager lm = (LinearLayoutManager) foods.getLayoutManager();
-        assertEquals(5, ((RecyclerView) food.findViewById(R.id.rv_cate)).getAdapter().getItemCount());
+        // 甜品 has no dishes: the server sends it without a food list
+        assertEquals(6, ((RecyclerView) food.findViewById(R.id.rv_cate)).getAdapter().getItemCount());
         assertEquals(11, foods.getAdapter().getItemCount());
         assertEquals("热菜", selectedCategory(food));
         // a category's first dish has the header band above it
@@ -108,6 +111,13 @@ public class OrderingTest extends OrderingSupport {
         assertEquals("1", text(row(food, R.id.rv_foods, 1), R.id.tv_num));
         BGABadgeTextView badge = row(food, R.id.rv_cate, 0).findViewById(R.id.tv_num);
         assertEquals("4", badge.getBadgeViewHelper().getBadgeText());
+
+        // a dish whose norms are all out of stock: its popup lists none and offers nothing to add
+        FoodNormsPopupActivity.start(food, 7, JSON.parseObject("{id:1199,foodName:'时令鱼',unit:'份',"
+                + "norms:[{id:1299,normsName:'小份',storeNumber:0}]}", ShopFoodsDTO.class));
+        FoodNormsPopupActivity none = next(food, FoodNormsPopupActivity.class);
+        assertEquals(0, ((ViewGroup) none.findViewById(R.id.wl_norms)).getChildCount());
+        assertFalse(none.findViewById(R.id.btn_add).isShown());
     }
 
     @Test

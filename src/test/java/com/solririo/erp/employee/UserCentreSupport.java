@@ -145,6 +145,15 @@ public abstract class UserCentreSupport extends AppTestSupport {
         }
     }
 
+    /** Android re-creates the screen, as when its process is restored; the new one replaces it here. */
+    @SuppressWarnings("unchecked")
+    static <A extends Activity> A recreate(A a) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == a) return (A) c.recreate().get();
+        }
+        throw new IllegalArgumentException("not opened here: " + a);
+    }
+
     /** Waits until the child screen closes, then hands its result to the screen that started it. */
     static void returnTo(Activity parent, Activity child) throws Exception {
         waitFor(child::isFinishing);

@@ -72,6 +72,12 @@ public class UserCentreTest extends UserCentreSupport {
         }
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, WebURL.WEB_SCAN_INTRO));
         assertEquals(WebURL.WEB_SCAN_INTRO, shadowOf(wv).getLastLoadedUrl());
+        // a page that fails shows the error page; 重新加载 shows the page again as it reloads
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "net::ERR_NAME_NOT_RESOLVED", WebURL.WEB_SCAN_INTRO);
+        assertTrue(manual.findViewById(R.id.erropage).isShown());
+        manual.findViewById(R.id.ll_back).performClick();
+        assertTrue(wv.isShown());
+        assertFalse(manual.findViewById(R.id.erropage).isShown());
         bridge.doClose();
         assertTrue(manual.isFinishing());
     }

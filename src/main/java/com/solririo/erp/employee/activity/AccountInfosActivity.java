@@ -443,7 +443,6 @@ public class AccountInfosActivity extends BaseActivity2 {
      * 性别设置
      */
     private void changeSex() {
-        Analytics.trackEvent((Object) this,"修改性别");
         sexDialog = new DoubleSelectionDialog.Builder()
                 .setTitleShown(false)
                 .setFirstText(getString(R.string.str_male))
@@ -452,7 +451,7 @@ public class AccountInfosActivity extends BaseActivity2 {
 
         sexDialog.setListener(new DoubleSelectionDialog.SelectionListener() {
             @Override
-            public void onSelected(String value, int resourceId) {
+            public void onSelected(final String value, int resourceId) {
                 // Dialog index 0 (male) is sent as "1" and index 1 (female) as "2", matching
                 // showSex. Any other index leaves sex at its previous value.
                 switch (resourceId) {
@@ -471,11 +470,11 @@ public class AccountInfosActivity extends BaseActivity2 {
                         showProgress(false);
                         if(model.isOK()){
                             sexDialog.dismiss();
+                            sexText.setText(value);
                         }
                         showToast(model.getMsg());
                     }
                 });
-                sexText.setText(value);
             }
         });
         sexDialog.show(getFragmentManager(), "selectDialog");

@@ -213,7 +213,7 @@ public class FoodListActivity extends BaseActivity2 {
       List<FoodTypeDTO> types = categoryAdapter.getData();
       List<ShopFoodsDTO> foods = new ArrayList<>();
       for (int i = 0; i < types.size(); i++) {
-        if (types.get(i).getShopFoods().size() > 0) {
+        if (!ListUtils.isEmpty(types.get(i).getShopFoods())) {
           tps.put(foods.size(), types.get(i).getTypeName());
           foods.addAll(types.get(i).getShopFoods());
         }

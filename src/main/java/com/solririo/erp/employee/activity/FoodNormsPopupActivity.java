@@ -136,10 +136,15 @@ public class FoodNormsPopupActivity extends BaseActivity {
                 normsLayout.addView(normView);
                 normViews.add(normView);
             }
-            // The first listed norm is preselected and its price shown when the popup opens.
-            selectNormView(normViews.get(0));
+            // The first listed norm is preselected and its price shown when the popup opens. With
+            // no norm listed there is nothing to add.
+            if (normViews.isEmpty()) {
+                addButton.setVisibility(View.GONE);
+            } else {
+                selectNormView(normViews.get(0));
 
-            showPrice((ShopFoodsNorms) normViews.get(0).getTag());
+                showPrice((ShopFoodsNorms) normViews.get(0).getTag());
+            }
 
             bodyView.findViewById(R.id.iv_close).setOnClickListener(this);
             bodyView.findViewById(R.id.btn_add).setOnClickListener(this);
@@ -204,7 +209,7 @@ public class FoodNormsPopupActivity extends BaseActivity {
         // struck through. Otherwise only the sell price is shown.
         if (norm.getDiscount() > 0 && norm.getDiscount() < 100) {
             memberPriceText.setText(MoneyFormat.format(norm.getDiscountPrice()));
-            normPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            normPriceText.getPaint().setFlags(normPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             normPriceText.setText("￥" + MoneyFormat.format(norm.getSellPrice()));
         } else {
             memberPriceText.setText(MoneyFormat.format(norm.getSellPrice()));

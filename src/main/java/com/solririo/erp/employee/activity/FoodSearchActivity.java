@@ -133,8 +133,12 @@ public class FoodSearchActivity extends BaseActivity2 {
     }
 
     private void searchFood(String key) {
-        // An empty key sends nothing and leaves any running request alone.
-        if (!TextUtils.isEmpty(key)) {
+        // An empty key sends nothing and cancels any running request.
+        if (TextUtils.isEmpty(key)) {
+            if (searchTask != null) {
+                searchTask.cancel(true);
+            }
+        } else {
             if (searchTask != null && !searchTask.isCancelled()) {
                 searchTask.cancel(true);
             }

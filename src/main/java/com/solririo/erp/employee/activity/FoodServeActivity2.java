@@ -96,7 +96,7 @@ public abstract class FoodServeActivity2 extends BaseActivity2 {
                         for (ServeFoodItem item : response.getData()) {
                             foodCount += item.getCount();
                         }
-                        foodAdapter.addData(response.getData());
+                        foodAdapter.setData(response.getData());
                     }
                     updateCount(foodCount);
                     if (foodAdapter.getItemCount() <= 0) {

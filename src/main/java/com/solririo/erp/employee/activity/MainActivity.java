@@ -47,9 +47,11 @@ public class MainActivity extends BaseActivity2 {
         findViewById(R.id.ll_scan).setOnClickListener(this);
         findViewById(R.id.main_ll_wait_auth).setOnClickListener(this);
 
-        // finish() does not stop this method, so the two lines below still run when the session is
-        // missing.
+        // Without a session the screen finishes and nothing below runs.
         ensureLoggedIn();
+        if (isFinishing()) {
+            return;
+        }
         AuthVisibility.getInstance().applyVisibility(findViewById(R.id.main_ll_wait_auth), View.VISIBLE, View.GONE);
         loadTables();
     }

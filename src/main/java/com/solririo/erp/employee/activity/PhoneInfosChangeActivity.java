@@ -82,31 +82,32 @@ public class PhoneInfosChangeActivity extends BaseActivity2 implements View.OnCl
     private void sendPhoneCode() {
         setLoading(true);
         oldPhoneCodeTimer.bindView(sendCodeButton, "SEND_PHONE_CODE");
-        // One call serves all four steps. The callback reads actionType when the response arrives,
-        // not when the request was sent.
-        UserApi.bindPhone(this, phoneEdit.getText().toString().trim(), codeEdit.getText().toString().trim(), "", actionType, new ResultCallback<ImageCodeResult>() {
+        // One call serves all four steps. The callback reads the step this request was sent for,
+        // not the one that is current when the response arrives.
+        final int action = actionType;
+        UserApi.bindPhone(this, phoneEdit.getText().toString().trim(), codeEdit.getText().toString().trim(), "", action, new ResultCallback<ImageCodeResult>() {
             @Override
             public void onResult(ImageCodeResult result, int flag) {
                 setLoading(false);
                 if (result.isOK()) {
-                    if (actionType == 1) {
+                    if (action == 1) {
                         oldPhoneCodeTimer.startCountdown();
-                    } else if (actionType == 2) {
+                    } else if (action == 2) {
                         // After the old number is verified, the form is cleared and isOldPhone
                         // flips, so later clicks use steps 3 and 4.
                         resetForm();
                         isOldPhone = !isOldPhone;
-                    } else if (actionType == 3) {
+                    } else if (action == 3) {
                         newPhoneCodeTimer.bindView(sendCodeButton, "SEND_PHONE_CODE1");
                         newPhoneCodeTimer.startCountdown();
-                    } else if (actionType == 4) {
+                    } else if (action == 4) {
                         returnPhoneResult();
                     }
                 } else {
-                    // Data longer than 10 opens an image-code dialog tagged with the current
-                    // actionType. onSelected then starts the matching timer for tag 1 or 3.
+                    // Data longer than 10 opens an image-code dialog tagged with the request's
+                    // step. onSelected then starts the matching timer for tag 1 or 3.
                     if (result.getData() != null && result.getData().length > 10) {
-                        imageCodeDialog = new ImageCodeDialog(PhoneInfosChangeActivity.this, actionType,
+                        imageCodeDialog = new ImageCodeDialog(PhoneInfosChangeActivity.this, action,
                                 phoneEdit.getText().toString().trim(), result.getData());
                         if (!imageCodeDialog.isShowing()) {
                             imageCodeDialog.show();
@@ -170,6 +171,7 @@ public class PhoneInfosChangeActivity extends BaseActivity2 implements View.OnCl
                 oldPhoneCodeTimer.startCountdown();
                 break;
             case 3:
+                newPhoneCodeTimer.bindView(sendCodeButton, "SEND_PHONE_CODE1");
                 newPhoneCodeTimer.startCountdown();
                 break;
         }

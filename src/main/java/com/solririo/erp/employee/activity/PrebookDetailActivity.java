@@ -147,13 +147,14 @@ public class PrebookDetailActivity extends BaseActivity2 {
             textView.setText("桌");
             textView = (TextView) rootView.findViewById(R.id.tv_table_area);
             // For an online order, any non-zero state shows the failure title and a red
-            // table-taken message in place of the area name.
+            // table-taken message in place of the area name; otherwise the detail title is shown.
             if (state != 0 && isOnlinePay()) {
                 setTitleText("核销失败");
                 stateImage.setVisibility(View.VISIBLE);
                 textView.setTextColor(getResources().getColor(R.color.font_e72c2f));
                 textView.setText("该订单对应的桌位已被占用，请重新分配桌号");
             } else {
+                setTitleText("预约详情");
                 textView.setTextColor(getResources().getColor(R.color.font_4d4d4d));
                 textView.setText(order.getTables().get(0).getAreaName());
             }

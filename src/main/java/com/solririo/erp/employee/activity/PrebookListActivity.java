@@ -70,8 +70,8 @@ public class PrebookListActivity extends BaseActivity2 {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh restarts at page 1 without cancelling a request already running.
-                refresh(false, false);
+                // Pull-to-refresh restarts at page 1 and cancels a request already running.
+                refresh(false, true);
             }
 
             @Override

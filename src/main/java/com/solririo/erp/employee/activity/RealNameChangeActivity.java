@@ -111,9 +111,10 @@ public class RealNameChangeActivity extends BaseActivity2 implements TextWatcher
         if (s.length() > 15) {
             nameEdit.setText(s.subSequence(0, s.toString().length() - 1));
         }
-        // If the text has a space, it is set again trimmed at both ends.
-        if (nameEdit.getText().toString().indexOf(" ") != -1) {
-            nameEdit.setText(s.toString().trim());
+        // If the text starts or ends with a space, it is set again trimmed at both ends.
+        String text = nameEdit.getText().toString();
+        if (!text.equals(text.trim())) {
+            nameEdit.setText(text.trim());
         }
         // Puts the cursor at the end after the text was replaced.
         nameEdit.setSelection(nameEdit.getText().length());

@@ -80,7 +80,7 @@ public class WaitListActivity extends BaseActivity2 {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                refreshWaitList(false, false);
+                refreshWaitList(false, true);
             }
 
             @Override

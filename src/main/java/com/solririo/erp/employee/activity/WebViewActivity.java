@@ -49,6 +49,7 @@ public class WebViewActivity extends BaseActivity2 implements JsBridge.CloseList
         progressBar = (ProgressBar) bodyView.findViewById(R.id.pb_loading);
         webView = (WebView) bodyView.findViewById(R.id.wv);
         errorPage = (LinearLayout) bodyView.findViewById(R.id.erropage);
+        bodyView.findViewById(R.id.ll_back).setOnClickListener(this);
         Intent intent = getIntent();
         Bundle data = intent.getExtras();
         if (intent != null && data != null) {
@@ -192,6 +193,8 @@ public class WebViewActivity extends BaseActivity2 implements JsBridge.CloseList
         super.onClick(view);
         switch (view.getId()) {
             case R.id.ll_back:
+                errorPage.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 webView.reload();
                 break;
         }

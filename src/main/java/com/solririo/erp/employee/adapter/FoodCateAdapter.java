@@ -66,8 +66,7 @@ public class FoodCateAdapter extends BaseCallbacks<FoodTypeDTO> {
         // 选中第一个分类
         if (startItem >= 0 && startItem < getItemCount()) {
             FoodTypeDTO item = getItem(0);
-            selectedTypeId = item.getId();
-            setSelectedTypeId(selectedTypeId);
+            setSelectedTypeId(item.getId());
         }
     }
 

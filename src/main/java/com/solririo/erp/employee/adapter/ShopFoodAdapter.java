@@ -58,7 +58,7 @@ public class ShopFoodAdapter extends BaseCallbacks<ShopFoodsDTO> {
         if (item.getDiscount() > 0 && item.getDiscount() < 100) {
             holder.setText(R.id.tv_cost_price, MoneyFormat.format(item.getDiscountPrice()));
             TextView tv_price = (TextView) holder.getView(R.id.tv_price);
-            tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_price.getPaint().setFlags(tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             tv_price.setText("￥" + MoneyFormat.format(item.getSellPrice()));
         } else {
             holder.setText(R.id.tv_cost_price, MoneyFormat.format(item.getDiscountPrice()));

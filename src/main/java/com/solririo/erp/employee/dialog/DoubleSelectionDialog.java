@@ -32,7 +32,13 @@ public class DoubleSelectionDialog extends DialogFragment implements View.OnClic
 
 
     /**
-     * Built only through Builder, and values are copied at build time, so changing the Builder
+     * The framework re-creates a shown dialog through this constructor.
+     */
+    public DoubleSelectionDialog() {
+    }
+
+    /**
+     * Built through Builder, and values are copied at build time, so changing the Builder
      * afterwards does not affect a built dialog.
      */
     private DoubleSelectionDialog(Builder builder) {

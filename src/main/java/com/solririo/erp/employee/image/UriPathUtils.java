@@ -43,8 +43,9 @@ public class UriPathUtils {
             Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
             if (cursor != null) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                picturePath = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    picturePath = cursor.getString(column_index);
+                }
                 cursor.close();
             }else{
                 picturePath =  getContentPath(context,uri);

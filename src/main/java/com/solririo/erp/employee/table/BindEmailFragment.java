@@ -151,6 +151,7 @@ public class BindEmailFragment extends BaseFragment implements View.OnClickListe
             case R.id.et_email:
                 emailValid = contentIsNull;
                 sendCodeButton.setEnabled(!emailValid);
+                confirmButton.setEnabled(codeValid ? false : (emailValid ? false : true));
                 break;
             case R.id.et_email_code:
                 codeValid = contentIsNull;

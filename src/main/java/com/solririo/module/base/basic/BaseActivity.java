@@ -107,10 +107,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ActivityStackManager.getInstance().addActivity(this);
         activity = this;
-        // The field becomes true only on API 19 and up, when the device reports a hardware menu or
-        // back key.
+        // The field becomes true only on API 19 and up, when the device reports neither a hardware
+        // menu nor a back key.
         if (android.os.Build.VERSION.SDK_INT >= 19) {
-            if (!hasSoftKeys(this)) {
+            if (hasSoftKeys(this)) {
                 hasSoftKeys = true;
             }
         }

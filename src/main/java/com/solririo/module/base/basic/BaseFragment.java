@@ -31,6 +31,7 @@ public abstract class BaseFragment extends Fragment implements StateListener {
     protected View bodyView;
     public static String userInfoKey = "userinfo";
     private boolean created = false;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     abstract protected String getPageName();
 
@@ -68,15 +69,16 @@ public abstract class BaseFragment extends Fragment implements StateListener {
         rootView = inflater.inflate(R.layout.fragment_base_frame, null);
         initBodyView(rootView);
 
-        // Refreshes the state layout on every layout pass; the listener is never removed.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Refreshes the state layout on every layout pass until the view is destroyed.
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (stateLayout != null) {
                     stateLayout.refreshLayout();
                 }
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         return rootView;
     }
 
@@ -129,6 +131,7 @@ public abstract class BaseFragment extends Fragment implements StateListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
