@@ -168,6 +168,7 @@ public class AccountInfosTest extends UserCentreSupport {
         waitFor(() -> text(phone, R.id.btn_send_phone_code).startsWith("重新发送"));
         minutePasses();
         // confirmed while that second SMS is on its way: each answer is taken for its own step
+        type(phone, R.id.et_phone_code, "0000000");
         click(phone, R.id.btn_send_phone_code);
         click(phone, R.id.tv_sure);
         waitFor(() -> text(phone, R.id.btn_send_phone_code).startsWith("重新发送"));
@@ -191,6 +192,10 @@ public class AccountInfosTest extends UserCentreSupport {
         type(phone, R.id.et_phone, "13900000004");
         click(phone, R.id.btn_send_phone_code);
         type(phone, R.id.et_phone_code, sentCode("13900000004"));
+        type(phone, R.id.et_phone, "");
+        assertFalse(phone.findViewById(R.id.tv_sure).isEnabled());
+        type(phone, R.id.et_phone, "13900000004");
+        assertTrue(phone.findViewById(R.id.tv_sure).isEnabled());
         click(phone, R.id.tv_sure);
         returnTo(infos, phone);
         assertEquals("139****0004", text(infos, R.id.tv_mobile));

@@ -196,12 +196,13 @@ public class PhoneInfosChangeActivity extends BaseActivity2 implements View.OnCl
                 // disable the send button and 11 enable it.
                 phoneValid = contect.toString().length() < 11;
                 sendCodeButton.setEnabled(!phoneValid);
+                sureView.setEnabled(!codeValid && !phoneValid);
                 break;
             case R.id.et_phone_code:
                 // The confirm button is enabled only when the code listener reports false and the
-                // phone has at least 11 characters. It is re-evaluated only when the code field
-                // changes.
-                sureView.setEnabled(!hasFocus && !phoneValid);
+                // phone has at least 11 characters. It is re-evaluated when either field changes.
+                codeValid = hasFocus;
+                sureView.setEnabled(!codeValid && !phoneValid);
                 break;
         }
     }
