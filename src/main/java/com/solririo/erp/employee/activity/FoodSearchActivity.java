@@ -133,15 +133,11 @@ public class FoodSearchActivity extends BaseActivity2 {
     }
 
     private void searchFood(String key) {
-        // An empty key sends nothing and cancels any running request.
-        if (TextUtils.isEmpty(key)) {
-            if (searchTask != null) {
-                searchTask.cancel(true);
-            }
-        } else {
-            if (searchTask != null && !searchTask.isCancelled()) {
-                searchTask.cancel(true);
-            }
+        // Any running request is cancelled; an empty key sends nothing.
+        if (searchTask != null && !searchTask.isCancelled()) {
+            searchTask.cancel(true);
+        }
+        if (!TextUtils.isEmpty(key)) {
             searchTask = FoodApi.foodSearch(this, key, new ResultCallback<FoodSearchResult>() {
                 @Override
                 public void onResult(FoodSearchResult commResult, int statusCode) {
