@@ -84,12 +84,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private QqListener qqListener;
     private class QqListener implements IUiListener {
         @Override
-        public void onComplete(Object arg0) {
-            Logger.log("arg0.toString()" + arg0.toString());
+        public void onComplete(Object response) {
+            Logger.log("arg0.toString()" + response.toString());
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
 
         }
 
