@@ -316,10 +316,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             toast = Toast.makeText(getApplicationContext(), text, length);
         }
         // Centers the text by looking up the platform's "message" TextView inside the toast view.
-        int id2 = Resources.getSystem().getIdentifier("message", "id", "android");
+        int messageId = Resources.getSystem().getIdentifier("message", "id", "android");
         // The toast has no view of its own for text toasts from target 30 on, and under Robolectric.
-        View v3 = toast.getView();
-        if (v3 != null) ((TextView) v3.findViewById(id2)).setGravity(Gravity.CENTER);
+        View toastView = toast.getView();
+        if (toastView != null) ((TextView) toastView.findViewById(messageId)).setGravity(Gravity.CENTER);
         toast.show();
         return toast;
     }
