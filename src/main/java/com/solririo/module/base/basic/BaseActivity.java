@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         activity = this;
         // The field becomes true only on API 19 and up, when the device reports neither a hardware
         // menu nor a back key.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (hasSoftKeys(this)) {
                 hasSoftKeys = true;
             }
@@ -385,7 +385,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         int titleBarHeight = getResources().getDimensionPixelOffset(R.dimen.title_bar_height);
         // On API 19 and up with a title bar, the status bar is added: a 48px bar plus a 24px
         // status bar gives 72px.
-        if (android.os.Build.VERSION.SDK_INT >= 19 && hasTitleBar()) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasTitleBar()) {
             titleBarHeight += StatusBarUtil.getStatusBarHeight(this);
         }
         return titleBarHeight;
