@@ -40,9 +40,9 @@ public abstract class BaseFragment extends Fragment implements StateListener {
     abstract protected void initData();
 
     @Override
-    public void onAttach(Context context1) {
-        super.onAttach(context1);
-        this.context = context1;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
         // The host must be a BaseActivity; any other host fails this cast.
         this.activity = (BaseActivity) getActivity();
     }
