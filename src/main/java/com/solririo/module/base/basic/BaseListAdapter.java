@@ -63,20 +63,20 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return pos;
     }
 
-    public void addData(List<T> lis) {
+    public void addData(List<T> list) {
         // A null or empty list changes nothing and triggers no redraw.
-        if (!ListUtils.isEmpty(lis)) {
-            data.addAll(lis);
+        if (!ListUtils.isEmpty(list)) {
+            data.addAll(list);
             this.notifyDataSetChanged();
         }
     }
 
-    public void setData(List<T> lis) {
+    public void setData(List<T> list) {
         // Clears first, then notifies once in either branch, so an empty input leaves an empty
         // adapter.
         data.clear();
-        if (!ListUtils.isEmpty(lis))
-            addData(lis);
+        if (!ListUtils.isEmpty(list))
+            addData(list);
         else {
             this.notifyDataSetChanged();
         }
