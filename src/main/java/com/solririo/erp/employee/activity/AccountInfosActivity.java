@@ -286,7 +286,7 @@ public class AccountInfosActivity extends BaseActivity2 {
 
             //用户名设置
             case R.id.ll_realName:
-                Analytics.trackEvent((Object) this,"用户名操作");
+                Analytics.trackEvent(this,"用户名操作");
                 Bundle nickNameBundle = new Bundle();
                 nickNameBundle.putString("realName",realNameText.getText().toString().trim());
                 Intent nickNameIntent = new Intent(AccountInfosActivity.this,RealNameChangeActivity.class);
@@ -298,7 +298,7 @@ public class AccountInfosActivity extends BaseActivity2 {
 
             //邮箱绑定
             case R.id.ll_email:
-                Analytics.trackEvent((Object) this,"邮箱操作");
+                Analytics.trackEvent(this,"邮箱操作");
                 Bundle emailBundle = new Bundle();
                 emailBundle.putInt("hasBindingEamil",emailSet);
                 emailBundle.putString("email",email);
@@ -309,17 +309,17 @@ public class AccountInfosActivity extends BaseActivity2 {
                 break;
             //性别设置
             case R.id.ll_sex:
-                Analytics.trackEvent((Object) this,"修改性别");
+                Analytics.trackEvent(this,"修改性别");
                 changeSex();
                 break;
 
             //生日设置
             case R.id.ll_birthday:
-                Analytics.trackEvent((Object) this,"修改生日");
+                Analytics.trackEvent(this,"修改生日");
                 changeBirthday();
                 break;
             case R.id.ll_mobile:
-                Analytics.trackEvent((Object) this,"修改手机号");
+                Analytics.trackEvent(this,"修改手机号");
                 Bundle mobileBundle = new Bundle();
                 mobileBundle.putString("phoneNum",accountInfos.getMobile());
                 Intent mobileIntent = new Intent(AccountInfosActivity.this,PhoneInfosChangeActivity.class);
@@ -328,12 +328,12 @@ public class AccountInfosActivity extends BaseActivity2 {
                 break;
 
             case R.id.ll_weChat:
-                Analytics.trackEvent((Object) this,"绑定或解绑微信");
+                Analytics.trackEvent(this,"绑定或解绑微信");
                 bindOrUnbindWeChat();
                 break;
 
             case R.id.ll_userPass:
-                Analytics.trackEvent((Object) this,"修改用户密码");
+                Analytics.trackEvent(this,"修改用户密码");
                 // With no password yet, PassChangeActivity opens directly with type 1 and the
                 // phone number. Otherwise the user chooses old password (index 0) or phone
                 // verification (index 1).
@@ -608,13 +608,13 @@ public class AccountInfosActivity extends BaseActivity2 {
                     // no toast.
                     String filePath = UriPathUtils.getFilePath(this, data.getData());
 
-                    Logger.log((Object) ("读取相册返回:"+filePath));
+                    Logger.log("读取相册返回:"+filePath);
                     Bitmap map = null;
 
                     try {
                         map = ImageUtils.decodeSampledBitmap(filePath);
                         if(map == null){
-                            Logger.log((Object) ("读取相册返回2:"+filePath));
+                            Logger.log("读取相册返回2:"+filePath);
                         }else {
                             boolean isOk = ImageUtils.saveBitmap(map,safeImagePath);
                             if (isOk) {

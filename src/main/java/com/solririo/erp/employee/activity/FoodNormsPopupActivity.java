@@ -130,7 +130,7 @@ public class FoodNormsPopupActivity extends BaseActivity {
                         selectNormView((TextView) v);
                         showPrice((ShopFoodsNorms) v.getTag());
 
-                        Analytics.trackEvent((Object) activity, "菜品规格选择规格");
+                        Analytics.trackEvent(activity, "菜品规格选择规格");
                     }
                 });
                 normsLayout.addView(normView);

@@ -99,22 +99,22 @@ public class SystemSettingActivity extends BaseActivity2 {
         if (isNetworkAvailable()) {
             switch (v.getId()) {
                 case R.id.clean_rl:
-                    Analytics.onEvent((Object) this, "清除图片缓存");
+                    Analytics.onEvent(this, "清除图片缓存");
                     CacheUtils.clearCache();
                     // The size is read again so the label reflects the cleared cache.
                     refreshCacheSize();
                     showToast("缓存已清空");
                     break;
                 case R.id.ac_systemseting_setting_rl:
-                    Analytics.onEvent((Object) this, "图片质量设置");
+                    Analytics.onEvent(this, "图片质量设置");
                     qualityDialog.show(getFragmentManager(), "mWiFiImgQualitySetDialog");
                     break;
                 case R.id.aboutus_rl:// 关于我们
-                    Analytics.onEvent((Object) this, "关于我们");
+                    Analytics.onEvent(this, "关于我们");
                     WebViewActivity.startByType(this, 3);
                     break;
                 case R.id.outlogin:
-                    Analytics.onEvent((Object) this, "退出登陆");
+                    Analytics.onEvent(this, "退出登陆");
                     showLoading(true);
                     UserApi.outLogin(this, new ResultCallback<BaseResult>() {
                         @Override

@@ -121,17 +121,17 @@ public class UserCenterActivity extends BaseActivity2 {
             // until a load succeeds.
             case R.id.iv_headPic:
             case R.id.ll_account_infos:
-                Analytics.onEvent((Object) this, "去账户基本信息");
+                Analytics.onEvent(this, "去账户基本信息");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("accountInfos", accountInfos);
                 openActivity(AccountInfosActivity.class, false, bundle);
                 break;
             case R.id.ll_help:
-                Analytics.onEvent((Object) this, "帮组中心");
+                Analytics.onEvent(this, "帮组中心");
                 WebViewActivity.startByType(this, 1);
                 break;
             case R.id.ll_feedback:
-                Analytics.onEvent((Object) this, "去评分");
+                Analytics.onEvent(this, "去评分");
                 try {
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -173,7 +173,7 @@ public class UserCenterActivity extends BaseActivity2 {
 
     @Override
     protected void openSettings() {
-        Analytics.onEvent((Object) this, "去设置界面");
+        Analytics.onEvent(this, "去设置界面");
         openActivity(SystemSettingActivity.class, false);
     }
 }
