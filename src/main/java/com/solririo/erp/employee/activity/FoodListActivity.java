@@ -375,7 +375,7 @@ public class FoodListActivity extends BaseActivity2 {
     foodOrder.setTableId(table.getId());
     // Serialised and reparsed into a JSONObject, so the two arrays can be attached as JSON rather
     // than as request fields.
-    JSONObject json = (JSONObject) JSON.parseObject(JSON.toJSONString(foodOrder));
+    JSONObject json = JSON.parseObject(JSON.toJSONString(foodOrder));
     json.put("orderGoods", JSON.parse(buildOrderGoodsJson()));
     json.put("groups", JSON.parse(buildGroupsJson()));
     return json.toJSONString();
@@ -407,7 +407,7 @@ public class FoodListActivity extends BaseActivity2 {
         }
       }
     }
-    JSONArray array = (JSONArray) JSON.parseArray(JSON.toJSONString(orders));
+    JSONArray array = JSON.parseArray(JSON.toJSONString(orders));
     for (int i = 0; i < array.size(); i++) {
       JSONObject json = array.getJSONObject(i);
       // Items without norms are sent with no normsId key at all.

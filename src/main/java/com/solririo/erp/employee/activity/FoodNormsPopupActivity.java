@@ -178,7 +178,7 @@ public class FoodNormsPopupActivity extends BaseActivity {
 
         if (clickView != null) {
             clickView.setSelected(true);
-            selectedView = (TextView) clickView;
+            selectedView = clickView;
         }
 
         refreshOrderCount((ShopFoodsNorms) selectedView.getTag());

@@ -20,8 +20,6 @@ import com.solririo.module.base.util.PermissionHelper;
 import com.solririo.module.base.util.Logger;
 import com.zbar.lib.ScanCodeActivity;
 
-import java.util.List;
-
 /**
  * Home screen. It sends the user to SMS login when there is no session, and fetches the table list
  * only while no floors are cached.
@@ -66,7 +64,7 @@ public class MainActivity extends BaseActivity2 {
                 public void onResult(TableListResult result, int flag) {
                     setLoading(false);
                     if (result.isOK()) {
-                        FloorManager.getInstance().setFloors((List) result.getData());
+                        FloorManager.getInstance().setFloors(result.getData());
                     } else {
                         showToast(result.getMsg());
                     }

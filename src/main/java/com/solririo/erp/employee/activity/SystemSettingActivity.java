@@ -51,7 +51,7 @@ public class SystemSettingActivity extends BaseActivity2 {
     private void refreshCacheSize() {
         // Bytes are integer-divided by 1024 before the float division. For example, 3,670,016
         // bytes gives 3584 KB and then 3.5.
-        float size = (float) ((CacheUtils.getCacheSize()/1024)/1024.0f);
+        float size = (CacheUtils.getCacheSize()/1024)/1024.0f;
         cacheSizeText.setText(StringUtil.formatDecimal(size)+"M");
     }
 

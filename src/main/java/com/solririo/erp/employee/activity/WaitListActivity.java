@@ -251,7 +251,7 @@ public class WaitListActivity extends BaseActivity2 {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WaitQueueListRM.QueueType queueType = (WaitQueueListRM.QueueType) adapter.getItem(position);
+                WaitQueueListRM.QueueType queueType = adapter.getItem(position);
                 if (queueType.getMyType() == 1) {
                     queueCode = "";
                     queueMode = 0;
