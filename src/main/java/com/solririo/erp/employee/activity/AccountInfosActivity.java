@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
@@ -530,7 +531,7 @@ public class AccountInfosActivity extends BaseActivity2 {
                 .a(new boolean[]{true, true, true, false, false, false})
                 .a("", "", "", "", "", "")
                 .a(false)
-                .b(-12303292)
+                .b(Color.DKGRAY)
                 .a(21)
                 .a(selectedDate)
                 .a(startDate, endDate)
@@ -577,8 +578,7 @@ public class AccountInfosActivity extends BaseActivity2 {
                 userPassSet = showUserPassState(userPassText, data.getExtras().getString("userPass"));
                 break;
             case CAPTURE_PHOTO:
-                // A resultCode of 0 is Activity.RESULT_CANCELED.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     // User cancelled the capture
                 } else {
                     // The millisecond timestamp gives every saved image its own file name.
@@ -595,7 +595,7 @@ public class AccountInfosActivity extends BaseActivity2 {
                 }
                 break;
             case REQUEST_CODE_GALLERY:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     // user cancelled the pick
                 } else {
                     if (imageHelper == null) {
@@ -676,7 +676,7 @@ public class AccountInfosActivity extends BaseActivity2 {
                 }
 
             }else{
-                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},10);
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},REQUEST_CODE_PERMISSION_CAMERA);
             }
         }else {
             if(new PermissionChecker().hasPermission(this, Manifest.permission.CAMERA))

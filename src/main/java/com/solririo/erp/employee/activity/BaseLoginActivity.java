@@ -172,7 +172,7 @@ public abstract class BaseLoginActivity extends BaseActivity2 {
                 break;
             case R.id.iv_eye:
                 // 密码显示眼睛
-                if (passwordInput.getInputType() == 144) {
+                if (passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     eyeIcon.setImageResource(R.drawable.ic_login_eye);
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {

@@ -203,8 +203,8 @@ public class FoodListActivity extends BaseActivity2 {
 
       categoryAdapter.setData(data);
       categoryRecycler.setAdapter(categoryAdapter);
-      categoryRecycler.addItemDecoration(new LinearDividerDecoration(context, 1));
-      foodRecycler.addItemDecoration(new LinearDividerDecoration(context, 1));
+      categoryRecycler.addItemDecoration(new LinearDividerDecoration(context, LinearLayoutManager.VERTICAL));
+      foodRecycler.addItemDecoration(new LinearDividerDecoration(context, LinearLayoutManager.VERTICAL));
 
       // Keys are indexes into the flat food list where each non-empty category starts. For
       // example, categories of 3 and 2 foods give keys 0 and 3. Categories with no foods get no

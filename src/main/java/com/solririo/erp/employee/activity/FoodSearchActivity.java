@@ -76,7 +76,7 @@ public class FoodSearchActivity extends BaseActivity2 {
         bodyView.findViewById(R.id.iv_clean).setOnClickListener(this);
         resultList = (RecyclerView) bodyView.findViewById(R.id.rv_list);
         resultList.setLayoutManager(new LinearLayoutManager(this));
-        resultList.addItemDecoration(new LinearDividerDecoration(activity, 1));
+        resultList.addItemDecoration(new LinearDividerDecoration(activity, LinearLayoutManager.VERTICAL));
         adapter = new ShopFoodAdapter(this, tableId);
         resultList.setAdapter(adapter);
 

@@ -43,7 +43,7 @@ public class ImageCodePopupActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_imagecode);
         Window window = getWindow();
