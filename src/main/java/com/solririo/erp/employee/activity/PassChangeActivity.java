@@ -47,11 +47,11 @@ public class PassChangeActivity extends BaseActivity2 implements View.OnClickLis
             phoneNewPassEdit;
 
     /**
-     * Each *Valid flag is true while its field blocks submission. They start true so both submit
+     * Each *Empty flag is true while its field blocks submission. They start true so both submit
      * buttons stay disabled until every field has reported through onContentChanged.
      */
-    private boolean oldPassValid = true, newPassValid = true, confirmPassValid = true,
-            canSubmitPass = false, phoneCodeValid = true, phoneNewPassValid = true,
+    private boolean oldPassEmpty = true, newPassEmpty = true, confirmPassEmpty = true,
+            canSubmitPass = false, phoneCodeEmpty = true, phoneNewPassEmpty = true,
             canSubmitPhone = false;
     private SmsCountdown sendCodeTimer;
 
@@ -290,32 +290,32 @@ public class PassChangeActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    public void onContentChanged(View view, boolean hasFocus, Editable contect) {
+    public void onContentChanged(View view, boolean isEmpty, Editable content) {
         switch (view.getId()) {
             case R.id.et_change_pass_pass_oldpass:
                 // The listener's second argument is stored as this field's blocking flag.
-                oldPassValid = hasFocus;
+                oldPassEmpty = isEmpty;
                 break;
             case R.id.et_change_pass_pass_newpass:
-                newPassValid = hasFocus;
+                newPassEmpty = isEmpty;
                 break;
             case R.id.et_change_pass_pass_confirm_newpass:
-                confirmPassValid = hasFocus;
+                confirmPassEmpty = isEmpty;
                 break;
 
             case R.id.et_change_pass_phone_code:
-                phoneCodeValid = hasFocus;
+                phoneCodeEmpty = isEmpty;
                 break;
             case R.id.et_change_pass_phone_newpass:
-                phoneNewPassValid = hasFocus;
+                phoneNewPassEmpty = isEmpty;
                 break;
         }
         // The password button is enabled only when all three flags are false. For example,
         // old=false, new=false, confirm=true leaves it disabled. Both buttons are updated on every
         // change, whichever form is visible.
-        canSubmitPass = oldPassValid || newPassValid || confirmPassValid ? false : true;
+        canSubmitPass = oldPassEmpty || newPassEmpty || confirmPassEmpty ? false : true;
         submitPassButton.setEnabled(canSubmitPass);
-        canSubmitPhone = phoneCodeValid || phoneNewPassValid ? false : true;
+        canSubmitPhone = phoneCodeEmpty || phoneNewPassEmpty ? false : true;
         phoneSubmitButton.setEnabled(canSubmitPhone);
     }
 

@@ -36,8 +36,8 @@ public class PhoneInfosChangeActivity extends BaseActivity2 implements View.OnCl
     private SmsCountdown oldPhoneCodeTimer, newPhoneCodeTimer;
     private int actionType = 1;         //表明发送验证、提交验证、发送验证码、提交新手机
     private boolean isOldPhone = true, //标记发送验证码验证的是否为原手机号
-            phoneValid = true,         //手机号是否不足11位
-            codeValid = true;           //验证码是否有效
+            phoneTooShort = true,      //手机号是否不足11位
+            codeEmpty = true;           //验证码是否为空
     private ImageCodeDialog imageCodeDialog; //验证码弹框
     private String phoneNum;
 
@@ -189,20 +189,20 @@ public class PhoneInfosChangeActivity extends BaseActivity2 implements View.OnCl
     }
 
     @Override
-    public void onContentChanged(View view, boolean hasFocus, Editable contect) {
+    public void onContentChanged(View view, boolean isEmpty, Editable content) {
         switch (view.getId()) {
             case R.id.et_phone:
-                // phoneValid is true while the text is under 11 characters. For example, 10 digits
-                // disable the send button and 11 enable it.
-                phoneValid = contect.toString().length() < 11;
-                sendCodeButton.setEnabled(!phoneValid);
-                sureView.setEnabled(!codeValid && !phoneValid);
+                // phoneTooShort is true while the text is under 11 characters. For example, 10
+                // digits disable the send button and 11 enable it.
+                phoneTooShort = content.toString().length() < 11;
+                sendCodeButton.setEnabled(!phoneTooShort);
+                sureView.setEnabled(!codeEmpty && !phoneTooShort);
                 break;
             case R.id.et_phone_code:
                 // The confirm button is enabled only when the code listener reports false and the
                 // phone has at least 11 characters. It is re-evaluated when either field changes.
-                codeValid = hasFocus;
-                sureView.setEnabled(!codeValid && !phoneValid);
+                codeEmpty = isEmpty;
+                sureView.setEnabled(!codeEmpty && !phoneTooShort);
                 break;
         }
     }
