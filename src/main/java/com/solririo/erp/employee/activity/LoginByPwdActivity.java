@@ -29,11 +29,11 @@ public class LoginByPwdActivity extends BaseLoginActivity implements TextWatcher
     protected void initData()
     {
         super.initData();
-        initWechatApi();
-        loginByPassword();
+        initLoginForm();
+        fillPhoneFromIntent();
     }
 
-    private void initWechatApi()
+    private void initLoginForm()
     {
         setTitle("密码登录");
 
@@ -47,13 +47,13 @@ public class LoginByPwdActivity extends BaseLoginActivity implements TextWatcher
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        // setIntent comes first so loginByPassword reads the new arg_phone_num, not the one the
+        // setIntent comes first so fillPhoneFromIntent reads the new arg_phone_num, not the one the
         // activity was created with.
         setIntent(intent);
-        loginByPassword();
+        fillPhoneFromIntent();
     }
 
-    private void loginByPassword(){
+    private void fillPhoneFromIntent(){
         String phone=getIntent().getStringExtra("arg_phone_num");
         // An absent or empty number keeps whatever the account field already holds.
         if(!TextUtils.isEmpty(phone)){

@@ -28,10 +28,10 @@ public class LoginBySMSActivity extends BaseLoginActivity implements TextWatcher
     protected void initData()
     {
         super.initData();
-        initWechatApi();
+        initLoginForm();
     }
 
-    private void initWechatApi()
+    private void initLoginForm()
     {
         setTitle("登录");
 
