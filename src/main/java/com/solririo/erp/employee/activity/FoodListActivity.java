@@ -145,9 +145,9 @@ public class FoodListActivity extends BaseActivity2 {
           // Offset of the target inside the attached children. For example, target 12 with first
           // visible 9 gives child index 3. Outside 0..childCount-1 the target is not laid out, so
           // the correction is skipped.
-          int curition = pendingScrollPosition - firstVisible;
-          if (curition >= 0 && curition < recyclerView.getChildCount()) {
-            View view = recyclerView.getChildAt(curition);
+          int childIndex = pendingScrollPosition - firstVisible;
+          if (childIndex >= 0 && childIndex < recyclerView.getChildCount()) {
+            View view = recyclerView.getChildAt(childIndex);
             // Moves the target row's top to the y88 offset rather than to 0, so it sits below the
             // sticky category header instead of under it.
             recyclerView.scrollBy(0, view.getTop() - getResources().getDimensionPixelOffset(R.dimen.y88));
@@ -209,12 +209,12 @@ public class FoodListActivity extends BaseActivity2 {
       // Keys are indexes into the flat food list where each non-empty category starts. For
       // example, categories of 3 and 2 foods give keys 0 and 3. Categories with no foods get no
       // header.
-      Map<Integer, String> tps = new HashMap<>();
+      Map<Integer, String> headerTitles = new HashMap<>();
       List<FoodTypeDTO> types = categoryAdapter.getData();
       List<ShopFoodsDTO> foods = new ArrayList<>();
       for (int i = 0; i < types.size(); i++) {
         if (!ListUtils.isEmpty(types.get(i).getShopFoods())) {
-          tps.put(foods.size(), types.get(i).getTypeName());
+          headerTitles.put(foods.size(), types.get(i).getTypeName());
           foods.addAll(types.get(i).getShopFoods());
         }
       }
@@ -222,7 +222,7 @@ public class FoodListActivity extends BaseActivity2 {
       foodRecycler.setAdapter(foodAdapter);
       StickyHeaderDecoration headers = new StickyHeaderDecoration(this,
           getResources().getColor(R.color.main_line_color), 1.0F, 1.0F);
-      headers.setHeaderTitles(tps);
+      headers.setHeaderTitles(headerTitles);
       headers.setHeaderHeight(getResources().getDimensionPixelOffset(R.dimen.y74));
       foodRecycler.addItemDecoration(headers);
 

@@ -160,14 +160,14 @@ public class FoodSearchActivity extends BaseActivity2 {
         } else {
             // A food without norms takes the cart count stored under norms id -1. A food with
             // norms gets each norm's count, and then updateOrderCount recomputes its total.
-            for (ShopFoodsDTO b : foods) {
-                if (ListUtils.isEmpty(b.getNorms())) {
-                    b.setMyOrderCount(FoodRequestCart.getInstance().getItemCount(tableId, b.getId(), -1));
+            for (ShopFoodsDTO food : foods) {
+                if (ListUtils.isEmpty(food.getNorms())) {
+                    food.setMyOrderCount(FoodRequestCart.getInstance().getItemCount(tableId, food.getId(), -1));
                 } else {
-                    for (ShopFoodsNorms n : b.getNorms()) {
-                        n.setMyOrderCount(FoodRequestCart.getInstance().getItemCount(tableId, b.getId(), n.getId()));
+                    for (ShopFoodsNorms n : food.getNorms()) {
+                        n.setMyOrderCount(FoodRequestCart.getInstance().getItemCount(tableId, food.getId(), n.getId()));
                     }
-                    b.updateOrderCount();
+                    food.updateOrderCount();
                 }
             }
             adapter.setData(foods);
@@ -215,11 +215,11 @@ public class FoodSearchActivity extends BaseActivity2 {
         // Events for other tables are ignored. Every listed entry with that food id gets the
         // norm's absolute count and is redrawn.
         if (tableId == event.getTableId()) {
-            List<ShopFoodsDTO> l = adapter.getFoodsById(event.getFoodId());
-            if (!ListUtils.isEmpty(l)) {
-                for (int i = 0; i < l.size(); i++) {
-                    l.get(i).setOrderCount(event.getNormsId(), event.getCount());
-                    adapter.refreshItemById(l.get(i).getId());
+            List<ShopFoodsDTO> foods = adapter.getFoodsById(event.getFoodId());
+            if (!ListUtils.isEmpty(foods)) {
+                for (int i = 0; i < foods.size(); i++) {
+                    foods.get(i).setOrderCount(event.getNormsId(), event.getCount());
+                    adapter.refreshItemById(foods.get(i).getId());
                 }
             }
         }
