@@ -28,7 +28,7 @@ public abstract class BaseFoodUntreadActivity extends BaseActivity2 {
     protected String foodName;
 
     private TextView countView;
-    private SelectableStringAdapter foodAdapter;
+    private SelectableStringAdapter reasonAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,17 +53,17 @@ public abstract class BaseFoodUntreadActivity extends BaseActivity2 {
 
             setupTexts();
 
-            foodAdapter = new SelectableStringAdapter(this);
-            foodAdapter.addData(getReasons());
+            reasonAdapter = new SelectableStringAdapter(this);
+            reasonAdapter.addData(getReasons());
 
             ListView listView = (ListView) bodyView.findViewById(R.id.lv_list);
-            listView.setAdapter(foodAdapter);
+            listView.setAdapter(reasonAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The selection lives in the adapter and is read back only when the confirm
                     // button is clicked.
-                    foodAdapter.setSelectedPosition(position);
+                    reasonAdapter.setSelectedPosition(position);
                 }
             });
 
@@ -129,7 +129,7 @@ public abstract class BaseFoodUntreadActivity extends BaseActivity2 {
         switch (v.getId()) {
             case R.id.btn_ok:
                 // The count is not passed here. Subclasses read it through getCount.
-                String reason = foodAdapter.getSelectedItem();
+                String reason = reasonAdapter.getSelectedItem();
                 submitReason(reason);
                 break;
             case R.id.iv_sub:
@@ -146,12 +146,12 @@ public abstract class BaseFoodUntreadActivity extends BaseActivity2 {
      * stays 3 and pressing minus on 1 stays 1. The upper bound is applied last, so with maxCount 0
      * the result is 0.
      */
-    private void changeCount(int d) {
+    private void changeCount(int delta) {
         // tv_num must hold a plain integer. Otherwise Integer.parseInt throws
         // NumberFormatException.
         String s = countView.getText().toString().trim();
         int count = Integer.parseInt(s);
-        count += d;
+        count += delta;
         if (count < 1) {
             count = 1;
         }

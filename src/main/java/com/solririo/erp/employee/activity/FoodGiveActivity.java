@@ -66,12 +66,12 @@ public class FoodGiveActivity extends BaseFoodUntreadActivity {
     /**
      * Started from the table menu fragment with the dish's order id, bill id, name and count.
      */
-    public static void launch(TableMenuFragment context, int orderId, int billId, String foodName, int foodCount) {
-        Intent intent = new Intent(context.getContext(), FoodGiveActivity.class);
+    public static void launch(TableMenuFragment fragment, int orderId, int billId, String foodName, int foodCount) {
+        Intent intent = new Intent(fragment.getContext(), FoodGiveActivity.class);
         intent.putExtra("arg_order_id", orderId);
         intent.putExtra("arg_bill_id", billId);
         intent.putExtra("arg_name", foodName);
         intent.putExtra("arg_count", foodCount);
-        context.startActivity(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -115,17 +115,17 @@ public abstract class FoodServeActivity2 extends BaseActivity2 {
                 foodAdapter.selectAll(selectAllCheckBox.isChecked());
                 break;
             case R.id.btn_ok:
-                List<ServeFoodItem> orderItemIds = foodAdapter.getSelectedItems();
-                if (ListUtils.isEmpty(orderItemIds)) {
+                List<ServeFoodItem> items = foodAdapter.getSelectedItems();
+                if (ListUtils.isEmpty(items)) {
                     showToast("请先选择菜品");
                     return;
                 }
-                submitItems(orderItemIds);
+                submitItems(items);
                 break;
         }
     }
 
-    protected abstract void submitItems(List<ServeFoodItem> orderItemIds);
+    protected abstract void submitItems(List<ServeFoodItem> items);
 
     private void updateCount(int count) {
         countText.setText("未上菜品(" + count + ")");

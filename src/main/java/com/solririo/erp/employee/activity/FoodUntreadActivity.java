@@ -66,13 +66,13 @@ public class FoodUntreadActivity extends BaseFoodUntreadActivity {
      * The launch goes through the fragment's startActivity, using the fragment's context for the
      * intent.
      */
-    public static void start(TableMenuFragment activity, int orderId, int billId, String foodName, int count) {
-        Intent intent = new Intent(activity.getContext(), FoodUntreadActivity.class);
+    public static void start(TableMenuFragment fragment, int orderId, int billId, String foodName, int count) {
+        Intent intent = new Intent(fragment.getContext(), FoodUntreadActivity.class);
         intent.putExtra("arg_order_id", orderId);
         intent.putExtra("arg_bill_id", billId);
         intent.putExtra("arg_name", foodName);
         intent.putExtra("arg_count", count);
 
-        activity.startActivity(intent);
+        fragment.startActivity(intent);
     }
 }
