@@ -54,11 +54,11 @@ public class CashierCompleteActivity extends BaseActivity2 {
             table.setText(tableItem.getTableTitle());
         }
 
-        double earytotal=getIntent().getDoubleExtra("orderMoney",0);
+        double orderMoney=getIntent().getDoubleExtra("orderMoney",0);
         TextView tv_order_money=(TextView)rootView.findViewById(R.id.tv_order_money);
         // new BigDecimal(double) keeps the exact binary value, e.g. 0.1 becomes
         // 0.1000000000000000055…, so MoneyFormat controls the displayed digits.
-        tv_order_money.setText(MoneyFormat.format(new BigDecimal(earytotal)) + "元");
+        tv_order_money.setText(MoneyFormat.format(new BigDecimal(orderMoney)) + "元");
     }
 
     @Override

@@ -96,14 +96,14 @@ public class TableOpenActivity extends BaseActivity2 {
     }
 
     /**
-     * Adds positive_flag to the current number (empty counts as 0) and keeps the result at 1 or
+     * Adds delta to the current number (empty counts as 0) and keeps the result at 1 or
      * more. For example, "1" with -1 stays 1. The cursor moves to the end.
      */
-    private void adjustPersons(int positive_flag){
+    private void adjustPersons(int delta){
         int persons = 0;
         persons = !TextUtils.isEmpty(etPersons.getText().toString().trim()) ?
                 Integer.parseInt(etPersons.getText().toString().trim()) : 0;
-        persons += positive_flag;
+        persons += delta;
         persons = persons < 1 ? 1 : persons;
         String personCount = "" + persons;
         etPersons.setText("" + persons);
