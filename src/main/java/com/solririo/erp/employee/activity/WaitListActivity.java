@@ -111,12 +111,12 @@ public class WaitListActivity extends BaseActivity2 {
     private void bindSearchListeners() {
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String text = charSequence.toString().trim();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String text = s.toString().trim();
                 if (TextUtils.isEmpty(text) || " ".equals(text)) {
                     queueAdapter.clearData();
                 }
@@ -158,8 +158,8 @@ public class WaitListActivity extends BaseActivity2 {
         if (cancelRunning && waitListTask != null && !waitListTask.isCancelled()) {
             waitListTask.cancel(true);
         }
-        String _searchText = searchEdit.getText().toString().trim();
-        waitListTask = WaitApi.waitQueueList(this, queueCode, queueMode, _searchText, pageIndex, new ResultCallback<WaitQueueListResult>() {
+        String searchText = searchEdit.getText().toString().trim();
+        waitListTask = WaitApi.waitQueueList(this, queueCode, queueMode, searchText, pageIndex, new ResultCallback<WaitQueueListResult>() {
             @Override
             public void onResult(WaitQueueListResult response, int state) {
                 setLoading(false);
