@@ -272,10 +272,10 @@ public class AccountInfosActivity extends BaseActivity2 {
                         .build();
                 headPicDialog.setListener(new DoubleSelectionDialog.SelectionListener() {
                     @Override
-                    public void onSelected(String value, int resourceId) {
+                    public void onSelected(String value, int index) {
                         // Index 0 is the first option (take photo); any other index opens the
                         // gallery.
-                        if (resourceId == 0) {
+                        if (index == 0) {
                             capturePhoto();
                         } else {
                             pickFromGallery();
@@ -352,8 +352,8 @@ public class AccountInfosActivity extends BaseActivity2 {
                             .setSecondText("通过手机验证方式")
                             .setListener(new DoubleSelectionDialog.SelectionListener() {
                                 @Override
-                                public void onSelected(String value, int resourceId) {
-                                    startPassChange(resourceId);
+                                public void onSelected(String value, int index) {
+                                    startPassChange(index);
                                 }
                             })
                             .build();
@@ -452,10 +452,10 @@ public class AccountInfosActivity extends BaseActivity2 {
 
         sexDialog.setListener(new DoubleSelectionDialog.SelectionListener() {
             @Override
-            public void onSelected(final String value, int resourceId) {
+            public void onSelected(final String value, int index) {
                 // Dialog index 0 (male) is sent as "1" and index 1 (female) as "2", matching
                 // showSex. Any other index leaves sex at its previous value.
-                switch (resourceId) {
+                switch (index) {
                     case 0:
                         sex = "1";
                         break;
@@ -724,8 +724,8 @@ public class AccountInfosActivity extends BaseActivity2 {
         // An empty result array is ignored, and only the first entry is read because only CAMERA
         // was requested.
         if(requestCode == REQUEST_CODE_PERMISSION_CAMERA && grantResults.length >= 1){
-            boolean isGlanted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if(isGlanted){
+            boolean isGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if(isGranted){
                 launchCameraIntent();
             }else{
                 showToast("请开启相机使用权限");

@@ -272,16 +272,16 @@ public class PassChangeActivity extends BaseActivity2 implements View.OnClickLis
         }
     }
 
-    private void togglePasswordVisibility(View toggletoggle, EditText edt) {
+    private void togglePasswordVisibility(View toggle, EditText edt) {
         // A selected toggle means the text is shown in plain form. The cursor goes to the trimmed
         // length, so any trailing spaces stay after it.
-        if (toggletoggle.isSelected()) {
-            toggletoggle.setSelected(false);
+        if (toggle.isSelected()) {
+            toggle.setSelected(false);
             edt.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
             edt.setSelection(edt.getText().toString().trim().length());
         } else {
-            toggletoggle.setSelected(true);
+            toggle.setSelected(true);
             edt.setTransformationMethod(HideReturnsTransformationMethod
                     .getInstance());
             edt.setSelection(edt.getText().toString().trim().length());
