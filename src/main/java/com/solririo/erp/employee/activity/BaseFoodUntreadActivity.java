@@ -166,7 +166,6 @@ public abstract class BaseFoodUntreadActivity extends BaseActivity2 {
      */
     protected int getCount() {
         String s = countView.getText().toString().trim();
-        int count = Integer.parseInt(s);
-        return count;
+        return Integer.parseInt(s);
     }
 }

@@ -61,8 +61,6 @@ public class LoginForgetPwdActivity extends BaseActivity2 implements TextWatcher
         phoneInput.setKeyListener(DigitsKeyListener.getInstance("0123456789"));   //只能输入0-9
 
         String phone=getIntent().getStringExtra("arg_phone_num");
-        if(TextUtils.isEmpty(phone)){
-        }
         phoneInput.setText(phone);
 
         //请求验证码图片

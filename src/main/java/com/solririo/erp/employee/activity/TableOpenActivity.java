@@ -100,8 +100,7 @@ public class TableOpenActivity extends BaseActivity2 {
      * more. For example, "1" with -1 stays 1. The cursor moves to the end.
      */
     private void adjustPersons(int delta){
-        int persons = 0;
-        persons = !TextUtils.isEmpty(etPersons.getText().toString().trim()) ?
+        int persons = !TextUtils.isEmpty(etPersons.getText().toString().trim()) ?
                 Integer.parseInt(etPersons.getText().toString().trim()) : 0;
         persons += delta;
         persons = persons < 1 ? 1 : persons;
