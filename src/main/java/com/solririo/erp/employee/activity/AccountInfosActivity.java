@@ -95,7 +95,7 @@ public class AccountInfosActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_infos);
 
-        // Registered here and unregistered in onDestroy, so OnWeChatResult receives WeChat login
+        // Registered here and unregistered in onDestroy, so onWeChatResult receives WeChat login
         // results only while this screen exists.
         EventBus.getDefault().register(this);
     }
@@ -746,7 +746,7 @@ public class AccountInfosActivity extends BaseActivity2 {
      * Delivered on the main thread, so the views below can be updated directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnWeChatResult(WechatInfoEvent result) {
+    public void onWeChatResult(WechatInfoEvent result) {
 
         final WechatInfoResult info = result.getData();
 
