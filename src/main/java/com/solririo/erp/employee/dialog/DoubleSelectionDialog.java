@@ -56,30 +56,30 @@ public class DoubleSelectionDialog extends DialogFragment implements View.OnClic
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_double_selection, container, false);
-        // Field names are crossed with the view ids: tv_selection1 shows firstText and reports
-        // index 0, and tv_selection2 shows secondText and reports index 1.
-        this.secondOption = (TextView) view.findViewById(R.id.tv_selection1);
-        this.firstOption = (TextView) view.findViewById(R.id.tv_selection2);
+        // tv_selection1 shows firstText and reports index 0, and tv_selection2 shows secondText
+        // and reports index 1.
+        this.firstOption = (TextView) view.findViewById(R.id.tv_selection1);
+        this.secondOption = (TextView) view.findViewById(R.id.tv_selection2);
         this.cancelView = (TextView) view.findViewById(R.id.tv_cancle);
 
         this.titleView = (TextView)view.findViewById(R.id.tv_title);
         this.divider = (Space)view.findViewById(R.id.s_line);
 
         // The tag holds the index that onClick parses back with Integer.parseInt.
-        this.secondOption.setTag(0);
-        this.firstOption.setTag(1);
+        this.firstOption.setTag(0);
+        this.secondOption.setTag(1);
 
         this.cancelView.setOnClickListener(this);
-        this.secondOption.setOnClickListener(this);
         this.firstOption.setOnClickListener(this);
+        this.secondOption.setOnClickListener(this);
 
         this.titleView.setVisibility(this.titleVisible ? View.VISIBLE : View.GONE);
         // INVISIBLE rather than GONE keeps the divider's space when the title is hidden.
         this.divider.setVisibility(this.titleVisible ? View.VISIBLE : View.INVISIBLE);
 
         this.titleView.setText(this.titleText);
-        this.secondOption.setText(this.firstText);
-        this.firstOption.setText(this.secondText);
+        this.firstOption.setText(this.firstText);
+        this.secondOption.setText(this.secondText);
 
         return view;
     }
@@ -111,10 +111,10 @@ public class DoubleSelectionDialog extends DialogFragment implements View.OnClic
     public void onClick(View view) {
         if (this.listener != null){
             if(view.getId() == R.id.tv_selection1){
-                this.listener.onSelected(this.secondOption.getText().toString(),Integer.parseInt(this.secondOption.getTag().toString()));
+                this.listener.onSelected(this.firstOption.getText().toString(),Integer.parseInt(this.firstOption.getTag().toString()));
                 dismiss();
             }else if(view.getId() == R.id.tv_selection2){
-                this.listener.onSelected(this.firstOption.getText().toString(),Integer.parseInt(this.firstOption.getTag().toString()));
+                this.listener.onSelected(this.secondOption.getText().toString(),Integer.parseInt(this.secondOption.getTag().toString()));
                 dismiss();
             }
             else {
@@ -143,9 +143,9 @@ public class DoubleSelectionDialog extends DialogFragment implements View.OnClic
         /**
          * The title and divider show only when this is true; the default is false.
          */
-        public Builder setTitleShown(boolean b) {
-            this.titleShown = b;
-            this.titleVisible = b;
+        public Builder setTitleShown(boolean shown) {
+            this.titleShown = shown;
+            this.titleVisible = shown;
             return this;
         }
 
