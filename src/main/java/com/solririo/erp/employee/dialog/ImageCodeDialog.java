@@ -48,7 +48,7 @@ public class ImageCodeDialog extends Dialog implements TextWatcher, View.OnClick
 
     private Context context;
 
-    private int userId;
+    private int step;
 
     private String phone;
 
@@ -60,11 +60,11 @@ public class ImageCodeDialog extends Dialog implements TextWatcher, View.OnClick
      * The context must implement SelectionCallback, or the cast throws ClassCastException after
      * the views are already built.
      */
-    public ImageCodeDialog(Context context, int userId, String phone, byte[] img) {
+    public ImageCodeDialog(Context context, int step, String phone, byte[] img) {
         super(context, R.style.Comm_Dialog);
         this.context = context;
         this.phone = phone;
-        this.userId = userId;
+        this.step = step;
         initView();
         initContent(img);
         this.listener = (SelectionCallback) context;
@@ -153,7 +153,7 @@ public class ImageCodeDialog extends Dialog implements TextWatcher, View.OnClick
      */
     private void submit() {
         final String inputCode = this.codeInput.getText().toString().trim();
-        UserApi.bindPhone(this.context, this.phone, "", inputCode, this.userId, new ResultCallback<ImageCodeResult>() {
+        UserApi.bindPhone(this.context, this.phone, "", inputCode, this.step, new ResultCallback<ImageCodeResult>() {
             @Override
             public void onResult(ImageCodeResult result, int resultCode) {
                 if (result != null) {
@@ -162,8 +162,8 @@ public class ImageCodeDialog extends Dialog implements TextWatcher, View.OnClick
                         // button tapped.
                         if (commitMode) {
                             dismiss();
-                            // Dismisses before notifying, and userId goes into the index argument.
-                            listener.onSelected(inputCode, userId);
+                            // Dismisses before notifying.
+                            listener.onSelected(inputCode, step);
                         }
                     } else {
                         if (null != result.getData()) {

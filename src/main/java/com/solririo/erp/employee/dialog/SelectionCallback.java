@@ -1,8 +1,8 @@
 package com.solririo.erp.employee.dialog;
 
 /**
- * ImageCodeDialog passes the entered code and the user id here.
+ * ImageCodeDialog passes the entered code and the phone-change step here.
  */
 public interface SelectionCallback {
-    void onSelected(String selectionName, int index);
+    void onSelected(String code, int step);
 }
