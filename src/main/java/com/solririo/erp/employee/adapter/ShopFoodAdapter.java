@@ -29,11 +29,11 @@ import java.util.List;
  */
 public class ShopFoodAdapter extends BaseCallbacks<ShopFoodsDTO> {
 
-    private int shopId;
+    private int tableId;
 
-    public ShopFoodAdapter(Context context, int shopId) {
+    public ShopFoodAdapter(Context context, int tableId) {
         super(context);
-        this.shopId = shopId;
+        this.tableId = tableId;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ShopFoodAdapter extends BaseCallbacks<ShopFoodsDTO> {
                         updateOrderCount(item, position, 1);
                     }
                 } else {
-                    FoodNormsPopupActivity.start(getContext(), shopId, item);
+                    FoodNormsPopupActivity.start(getContext(), tableId, item);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class ShopFoodAdapter extends BaseCallbacks<ShopFoodsDTO> {
             @Override
             public void onClick(View view) {
                 if (!ListUtils.isEmpty(item.getNorms())) {
-                    FoodNormsPopupActivity.start(getContext(), shopId, item);
+                    FoodNormsPopupActivity.start(getContext(), tableId, item);
                 } else {
                     updateOrderCount(item, position, -1);
                 }
@@ -152,7 +152,7 @@ public class ShopFoodAdapter extends BaseCallbacks<ShopFoodsDTO> {
         // both see the new count.
         item.setMyOrderCount(item.getMyOrderCount() + num);
         notifyItemChanged(position);
-        EventBus.getDefault().post(new FoodOrderEvent(shopId, item.getTypeId(), item.getId(), -1, item.getMyOrderCount(), "FoodListActivity"));
+        EventBus.getDefault().post(new FoodOrderEvent(tableId, item.getTypeId(), item.getId(), -1, item.getMyOrderCount(), "FoodListActivity"));
     }
 
     /**
