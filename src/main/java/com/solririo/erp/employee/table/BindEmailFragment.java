@@ -29,8 +29,8 @@ public class BindEmailFragment extends BaseFragment implements View.OnClickListe
     private Button sendCodeButton;
     private MyContentWatcherEditText codeInput;
     private TextView confirmButton;
-    private boolean emailValid = true;
-    private boolean codeValid = true;
+    private boolean emailEmpty = true;
+    private boolean codeEmpty = true;
 
 
     @Override
@@ -149,13 +149,13 @@ public class BindEmailFragment extends BaseFragment implements View.OnClickListe
         // code nor the email is empty.
         switch (editText.getId()) {
             case R.id.et_email:
-                emailValid = contentIsNull;
-                sendCodeButton.setEnabled(!emailValid);
-                confirmButton.setEnabled(codeValid ? false : (emailValid ? false : true));
+                emailEmpty = contentIsNull;
+                sendCodeButton.setEnabled(!emailEmpty);
+                confirmButton.setEnabled(codeEmpty ? false : (emailEmpty ? false : true));
                 break;
             case R.id.et_email_code:
-                codeValid = contentIsNull;
-                confirmButton.setEnabled(codeValid ? false : (emailValid ? false : true));
+                codeEmpty = contentIsNull;
+                confirmButton.setEnabled(codeEmpty ? false : (emailEmpty ? false : true));
                 break;
         }
 
