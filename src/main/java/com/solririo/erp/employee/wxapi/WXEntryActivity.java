@@ -79,19 +79,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 finish();
             } else if (resp instanceof SendAuth.Resp) {
                 SendAuth.Resp authResp = (SendAuth.Resp) resp;
-                String errCode = authResp.code;
+                String code = authResp.code;
                 String openId = authResp.openId;
-                Logger.log((Object) ("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&grant_type=authorization_code&code="
-                        + openId));
-                Logger.log((Object) openId);
-                Logger.log((Object) errCode);
+                Logger.log("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&grant_type=authorization_code&code="
+                        + openId);
+                Logger.log(openId);
+                Logger.log(code);
                 // authResp.code is what gets exchanged below; an empty value means the login
                 // produced nothing, so it ends with a toast.
-                if (!TextUtils.isEmpty(errCode)) {
+                if (!TextUtils.isEmpty(code)) {
                     setLoading(true);
                     // Two requests in a row: code to access token and openid, then
                     // requestUserInfo. The activity stays open until the second callback.
-                    LoginApi.wechatInfo(this, errCode, new ResultCallback<WeChatGetResult>() {
+                    LoginApi.wechatInfo(this, code, new ResultCallback<WeChatGetResult>() {
                         @Override
                         public void onResult(WeChatGetResult result, int status) {
                             setLoading(false);
