@@ -10,7 +10,6 @@ import android.view.View;
 import com.solririo.erp.employee.R;
 import com.solririo.erp.employee.dialog.HintDialog;
 import com.solririo.erp.employee.models.PrebookOrder;
-import com.solririo.erp.employee.models.TableItem;
 import com.solririo.module.base.basic.BaseCallbacks;
 import com.solririo.module.base.basic.adapter.RecyclerViewHolder;
 import com.solririo.module.base.util.ListUtils;
@@ -46,8 +45,8 @@ public class PrebookAdapter extends BaseCallbacks<PrebookOrder> {
             holder.setText(R.id.tv_table_area, "大厅");
         } else {
             // Only the first assigned table is shown.
-            holder.setText(R.id.tv_table_name, ((TableItem) order.getTables().get(0)).getTableId() + "桌");
-            holder.setText(R.id.tv_table_area, ((TableItem) order.getTables().get(0)).getAreaName());
+            holder.setText(R.id.tv_table_name, order.getTables().get(0).getTableId() + "桌");
+            holder.setText(R.id.tv_table_area, order.getTables().get(0).getAreaName());
         }
         // The item layout's root must be a CardView for this cast.
         CardView cardView = (CardView) holder.getRootView();

@@ -123,7 +123,7 @@ public class TableListFragment extends BaseFragment implements View.OnClickListe
         adapter.setOnItemClickListener(new BaseCallbacks.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                final TableItem bean = (TableItem) adapter.getItem(position);
+                final TableItem bean = adapter.getItem(position);
                 switch (type) {
                     case 0:
                         TableDetailActivity.startDetail(getContext(),bean.getTableAlias());

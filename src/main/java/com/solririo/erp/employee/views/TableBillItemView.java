@@ -154,12 +154,12 @@ public class TableBillItemView extends FrameLayout implements View.OnClickListen
                 // 1 refunds or gifts by menu index, and any other type does nothing.
                 int type = adapter.getItemViewType(position);
                 if(type == 0){
-                    cancelGift((OrderFoodsRM.BillFood)adapter.getItem(position));
+                    cancelGift(adapter.getItem(position));
                 }else if(type == 1){
                     if(index == 0){
-                        refund((OrderFoodsRM.BillFood)adapter.getItem(position));
+                        refund(adapter.getItem(position));
                     }else{
-                        gift((OrderFoodsRM.BillFood)adapter.getItem(position));
+                        gift(adapter.getItem(position));
                     }
                 }
                 return 1;
