@@ -71,7 +71,7 @@ public class TableListFragment extends BaseFragment implements View.OnClickListe
 			tableId = getArguments().getInt("arg_table_id");
         }
 
-        // For types 2–5 the state filter bar is hidden, so the preset at 497 is the only filter in
+        // For types 2–5 the state filter bar is hidden, so the preset below is the only filter in
         // effect.
         if(type == 2) {//转台
 			bodyView.findViewById(R.id.tv_free_desc).setVisibility(View.VISIBLE);
@@ -294,17 +294,15 @@ public class TableListFragment extends BaseFragment implements View.OnClickListe
 	 * 桌台状态筛选切换
 	 */
 	private void toggleStateFilter(View view) {
-		// This local type is the state code from the tag and shadows the fragment's mode field of
-		// the same name.
-		int type = 0;
+		int state = 0;
 		try {
-			type = Integer.parseInt(view.getTag().toString());
+			state = Integer.parseInt(view.getTag().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if (type > 0 && stateSelection.containsKey(type)) {
-			boolean selected = stateSelection.get(type);
+		if (state > 0 && stateSelection.containsKey(state)) {
+			boolean selected = stateSelection.get(state);
 			if (!selected) {
 				view.setBackgroundResource(R.drawable.shape_corner_table_state_selected);
 			} else {
@@ -312,7 +310,7 @@ public class TableListFragment extends BaseFragment implements View.OnClickListe
 			}
 			// The background reflects the new value and the flag is flipped. refreshList then
 			// filters again with the updated set.
-			stateSelection.put(type, !selected);
+			stateSelection.put(state, !selected);
 			refreshList();
 		}
 	}
