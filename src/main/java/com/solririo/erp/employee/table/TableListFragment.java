@@ -243,11 +243,11 @@ public class TableListFragment extends BaseFragment implements View.OnClickListe
 			stateSelection.put(108, false);
 			stateSelection.put(104, false);
 		} else {
-			initBodyView(bodyView.findViewById(R.id.ll_free));
-			initBodyView(bodyView.findViewById(R.id.ll_dining));
-			initBodyView(bodyView.findViewById(R.id.ll_booked));
-			initBodyView(bodyView.findViewById(R.id.ll_add_dish));
-			initBodyView(bodyView.findViewById(R.id.ll_waiting));
+			showStateFilter(bodyView.findViewById(R.id.ll_free));
+			showStateFilter(bodyView.findViewById(R.id.ll_dining));
+			showStateFilter(bodyView.findViewById(R.id.ll_booked));
+			showStateFilter(bodyView.findViewById(R.id.ll_add_dish));
+			showStateFilter(bodyView.findViewById(R.id.ll_waiting));
 		}
 	}
 	/**
@@ -274,7 +274,7 @@ public class TableListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	//桌台状态设置
-	private void initBodyView(View view) {
+	private void showStateFilter(View view) {
 		// A missing or non-numeric tag leaves status at 0, and the view is skipped.
 		int status = 0;
 		try {
