@@ -125,11 +125,11 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             c.drawRect(left, top, right, bottom, headerPaint);
             c.drawRect(left, top, left + leftWidth, bottom, leftPaint);
 
-            float tmpLeft =  TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
+            float textLeft =  TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
             // Centres the text vertically in the band. With bottom 100, headerHeight 100,
             // textHeight 40 and textBottom 8, the baseline is 100 − 30 − 8 = 62.
-            float tmpBottom = bottom - ((headerHeight - textHeight) / 2) - textBottom;
-            c.drawText(title, tmpLeft, tmpBottom, textPaint);
+            float baseline = bottom - ((headerHeight - textHeight) / 2) - textBottom;
+            c.drawText(title, textLeft, baseline, textPaint);
 
             // Restores only when save() was called, so the save and restore calls stay paired.
             if (drawAbove) c.restore();
@@ -159,13 +159,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private String getTitle(int position) {
         String title = null;
 
-        int tmpPoisition = position;
-        while (tmpPoisition > -1) {
-            if (headerTitles.containsKey(tmpPoisition)) {
-                title = headerTitles.get(tmpPoisition);
+        int index = position;
+        while (index > -1) {
+            if (headerTitles.containsKey(index)) {
+                title = headerTitles.get(index);
                 break;
             }
-            tmpPoisition--;
+            index--;
         }
 
         return title;
@@ -191,9 +191,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 c.drawRect(left, top, right, bottom, headerPaint);
                 c.drawRect(left, top, left + leftWidth, bottom, leftPaint);
 
-                float avLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
-                float avBottom = bottom - ((headerHeight - textHeight) / 2) - textBottom;
-                c.drawText(headerTitles.get(params.getViewLayoutPosition()), avLeft, avBottom, textPaint);
+                float textLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
+                float baseline = bottom - ((headerHeight - textHeight) / 2) - textBottom;
+                c.drawText(headerTitles.get(params.getViewLayoutPosition()), textLeft, baseline, textPaint);
             } else {
                 final int top = view.getTop() - params.topMargin - dividerHeight;
                 final int bottom = top + dividerHeight;
