@@ -32,16 +32,14 @@ public class FoodCateAdapter extends BaseCallbacks<FoodTypeDTO> {
 
     @Override
     public void convert(RecyclerViewHolder holder, FoodTypeDTO item, int position) {
-        // typeDTO is the same row object as item.
-        FoodTypeDTO typeDTO = data.get(position);
-        if (selectedTypeId == typeDTO.getId()) {
+        if (selectedTypeId == item.getId()) {
             holder.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.white));
             holder.getView(R.id.v_line).setVisibility(View.VISIBLE);
         } else {
             holder.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.bg_f9f9f9));
             holder.getView(R.id.v_line).setVisibility(View.INVISIBLE);
         }
-        holder.setText(R.id.tv_name, typeDTO.getTypeName());
+        holder.setText(R.id.tv_name, item.getTypeName());
 
         BGABadgeTextView tv_num = (BGABadgeTextView) holder.getView(R.id.tv_num);
         // The badge shows the category total that refreshTypeCount stores on the row.
