@@ -92,13 +92,13 @@ public class FoodCateAdapter extends BaseCallbacks<FoodTypeDTO> {
         // list sets 0.
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getId() == typeId) {
-                List<ShopFoodsDTO> shopFoots = data.get(i).getShopFoods();
-                if (ListUtils.isEmpty(shopFoots)) {
+                List<ShopFoodsDTO> shopFoods = data.get(i).getShopFoods();
+                if (ListUtils.isEmpty(shopFoods)) {
                     data.get(i).setMyOrderCount(0);
                 } else {
                     int count = 0;
-                    for (int j = 0; j < shopFoots.size(); j++) {
-                        count = count + shopFoots.get(j).getMyOrderCount();
+                    for (int j = 0; j < shopFoods.size(); j++) {
+                        count = count + shopFoods.get(j).getMyOrderCount();
                     }
                     data.get(i).setMyOrderCount(count);
                 }
