@@ -150,23 +150,23 @@ public class BillFoodAdapter extends BaseListAdapter<BillFood> {
     /**
      * 绑定标签
      */
-    private boolean bindTypeLabel(TextView tv_text1, BillFood item) {
+    private boolean bindTypeLabel(TextView labelView, BillFood item) {
         boolean isBinded = true;
         // Only types 100 and 106 get a label. Any other type hides the view and returns false.
         switch (item.getType()) {
             case 100:
-                tv_text1.setText("退菜");
-                tv_text1.setBackgroundResource(R.drawable.shape_corner_bill_food_state_retread);
+                labelView.setText("退菜");
+                labelView.setBackgroundResource(R.drawable.shape_corner_bill_food_state_retread);
                 break;
             case 106:
-                tv_text1.setText("赠菜");
-                tv_text1.setBackgroundResource(R.drawable.shape_corner_bill_food_state_give);
+                labelView.setText("赠菜");
+                labelView.setBackgroundResource(R.drawable.shape_corner_bill_food_state_give);
                 break;
             default:
                 isBinded = false;
                 break;
         }
-        tv_text1.setVisibility(isBinded ? View.VISIBLE : View.GONE);
+        labelView.setVisibility(isBinded ? View.VISIBLE : View.GONE);
         return isBinded;
     }
 
