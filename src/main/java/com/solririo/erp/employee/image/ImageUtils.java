@@ -38,36 +38,36 @@ public class ImageUtils {
         height = options.outHeight;
         long size = new File(path).length();
         Logger.verbose("size:"+size);
-        int width2=0,height2=0;
+        int scaledWidth=0,scaledHeight=0;
         // For example, a 5 MB file at 4000x3000 decodes at 2000x1500, then scales to 1000x750.
         if(size >= 1024*1024*4){
             inSample = 2;
-            width2 = width/4;
-            height2 = height/4;
+            scaledWidth = width/4;
+            scaledHeight = height/4;
         }else if(size >= 1024*1024*3){
             inSample = 2;
-            width2 = width/3;
-            height2 = height/3;
+            scaledWidth = width/3;
+            scaledHeight = height/3;
         }else if(size >= 1024*1024*2){
             inSample = 2;
-            width2 = width/inSample;
-            height2 = height/inSample;
+            scaledWidth = width/inSample;
+            scaledHeight = height/inSample;
         }else if(size >= 1024*1024){
-            width2 = (int) (width/1.2);
-            height2 = (int) (height/1.2);
+            scaledWidth = (int) (width/1.2);
+            scaledHeight = (int) (height/1.2);
         }else{
-            width2 = width;
-            height2 = height;
+            scaledWidth = width;
+            scaledHeight = height;
         }
         Logger.verbose("width:"+width+" height:"+height);
-        Logger.verbose("width2:"+width2+" height2:"+height2);
+        Logger.verbose("width2:"+scaledWidth+" height2:"+scaledHeight);
         options.inJustDecodeBounds = false;
 
         // inSample is 1 or 2 here, so the minimum of 1 always holds.
         options.inSampleSize = inSample < 0 ? 1:inSample;
         bitmap = BitmapFactory.decodeFile(path, options);
         // Target sizes come from the original dimensions, not from the sampled bitmap.
-        bitmap = Bitmap.createScaledBitmap(bitmap, width2, height2, true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
 
         return bitmap;
     }
