@@ -78,7 +78,7 @@ public class ImageUtils {
      * Writes a JPEG at quality 100, replacing any existing file. Returns false if the file cannot
      * be opened or the flush fails.
      */
-    public static boolean saveBitmap(Bitmap mBitmap,String filePath){
+    public static boolean saveBitmap(Bitmap bitmap,String filePath){
         File file = new File(filePath);
         FileOutputStream out = null;
         try {
@@ -87,7 +87,7 @@ public class ImageUtils {
             e.printStackTrace();
             return false;
         }
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
         try {
             out.flush();
