@@ -26,14 +26,14 @@ public class QueueTypeAdapter extends BaseListAdapter<WaitQueueListRM.QueueType>
      * or empty list leaves just the two fixed entries.
      */
     @Override
-    public void setData(List<WaitQueueListRM.QueueType> temp) {
+    public void setData(List<WaitQueueListRM.QueueType> types) {
         data.clear();
         WaitQueueListRM.QueueType queueType = new WaitQueueListRM.QueueType();
         queueType.setCode("全部");
         queueType.setMyType(1);
         data.add(queueType);
-        if(!ListUtils.isEmpty(temp)){
-            data.addAll(temp);
+        if(!ListUtils.isEmpty(types)){
+            data.addAll(types);
         }
         queueType = new WaitQueueListRM.QueueType();
         queueType.setCode("已过号");
