@@ -40,10 +40,10 @@ public class TableMenuFragment extends BaseFragment implements View.OnClickListe
      * Use this factory so the table id lives in the arguments bundle and survives when the
      * fragment is recreated.
      */
-    public static TableMenuFragment newInstance(int table) {
+    public static TableMenuFragment newInstance(int tableId) {
         TableMenuFragment fragment = new TableMenuFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_TABLE_ID, table);
+        args.putInt(ARG_TABLE_ID, tableId);
         fragment.setArguments(args);
         return fragment;
     }
