@@ -32,7 +32,7 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
     private Button sendCodeButton;
     private TextView nextButton;
     private String email;
-    private Bundle arguments;
+    private Bundle extras;
     private LinearLayout tipLayout;
 
     @Override
@@ -68,8 +68,8 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
 
     private void setupEmailTip() {
         // The activity must be started with an "email" extra; without it, this throws.
-        arguments = getActivity().getIntent().getExtras();
-        email  = arguments.getString("email");
+        extras = getActivity().getIntent().getExtras();
+        email  = extras.getString("email");
         // Keeps the first three word characters and the part after the last matched dot, and
         // replaces the rest with "****". An address the pattern does not match is shown unchanged.
         sendTipText.setText(email.replaceAll("(\\w{3})(\\w+@\\w+\\.)(\\w+)", "$1****$3"));
