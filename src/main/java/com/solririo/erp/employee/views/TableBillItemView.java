@@ -114,10 +114,10 @@ public class TableBillItemView extends FrameLayout implements View.OnClickListen
                 .a();
         gift.a(giftCancel);
 
-        g state = new g(true, 1);
+        g refundGift = new g(true, 1);
         // Keep refund first and gift second: the click listener maps index 0 to refund and any
         // other index to gift.
-        state.a(new h.a_2()
+        refundGift.a(new h.a_2()
                         .a(getContext().getResources().getDimensionPixelOffset(R.dimen.x160))
                         .a(new ColorDrawable(getContext().getResources().getColor(R.color.bg_fc2a2a)))
                         .d(Color.WHITE)
@@ -126,7 +126,7 @@ public class TableBillItemView extends FrameLayout implements View.OnClickListen
                         .b(13)
                         .a()
         );
-        state.a(new h.a_2()
+        refundGift.a(new h.a_2()
                         .a(getContext().getResources().getDimensionPixelOffset(R.dimen.x160))
                         .a(new ColorDrawable(getContext().getResources().getColor(R.color.bg_28c1af)))
                         .a("赠菜")
@@ -137,7 +137,7 @@ public class TableBillItemView extends FrameLayout implements View.OnClickListen
         );
 
         menuItems.add(gift);
-        menuItems.add(state);
+        menuItems.add(refundGift);
         menuItems.add(new g(false, 2));
         listview.setMenu(menuItems);
         listview.setSelector(android.R.drawable.screen_background_light_transparent);
