@@ -49,7 +49,7 @@ public class TableBillItemView extends FrameLayout implements View.OnClickListen
         initViews(context);
     }
 
-    private void setIBillMenuCallback(BillMenuCallback callback) {
+    private void setBillMenuCallback(BillMenuCallback callback) {
         this.callback = callback;
     }
 
