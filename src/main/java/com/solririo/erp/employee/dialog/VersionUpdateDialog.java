@@ -29,11 +29,11 @@ public class VersionUpdateDialog extends Dialog implements DialogInterface.OnCan
     private UpdateListener listener;
     private boolean forced;
 
-    public VersionUpdateDialog(Context context, String title, String version) {
+    public VersionUpdateDialog(Context context, String title, String content) {
         super(context, R.style.Comm_Dialog);
         initView();
         setTitle(title);
-        setContent(version);
+        setContent(content);
     }
 
     public void setTitle(String title){
