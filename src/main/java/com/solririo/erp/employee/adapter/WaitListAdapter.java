@@ -1,5 +1,6 @@
 package com.solririo.erp.employee.adapter;
 
+import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.view.View;
 
@@ -54,7 +55,7 @@ public class WaitListAdapter extends BaseCallbacks<WaitQueueListRM.WaitQueue> {
             case 0:
             case 3:
                 holder.setText(R.id.tv_wait_state,"排队中");
-                cardView.setCardBackgroundColor(0xFFFFFFFF);
+                cardView.setCardBackgroundColor(Color.WHITE);
                 holder.setVisible(R.id.ll_waiting,true);
                 // Any value other than 1 selects the blue and red color pair, so 3 and 2 give the
                 // same colors.
@@ -62,7 +63,7 @@ public class WaitListAdapter extends BaseCallbacks<WaitQueueListRM.WaitQueue> {
                 break;
             case 1:
                 holder.setText(R.id.tv_wait_state,"已过号");
-                cardView.setCardBackgroundColor(0xFFFFFFFF);
+                cardView.setCardBackgroundColor(Color.WHITE);
                 holder.setVisible(R.id.ll_expire,true);
                 setStateColors(holder,1);
                 break;

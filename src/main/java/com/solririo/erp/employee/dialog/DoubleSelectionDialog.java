@@ -1,6 +1,7 @@
 package com.solririo.erp.employee.dialog;
 
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -91,7 +92,7 @@ public class DoubleSelectionDialog extends DialogFragment implements View.OnClic
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);    // 不显示标题栏
         super.onActivityCreated(savedInstanceState);
         // A transparent window lets the layout's own background show.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Zero means unset and falls back to the bottom gravity and the bottom_dialog animation.
         getDialog().getWindow().setGravity(gravity != 0 ? gravity : Gravity.BOTTOM);
