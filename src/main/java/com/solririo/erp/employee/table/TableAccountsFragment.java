@@ -87,16 +87,16 @@ public class TableAccountsFragment extends BaseFragment implements View.OnClickL
         setLoading(true);
         OrderApi.orderCheckoutDetail(getContext(), tableId, new ResultCallback<OrderCheckoutResult>() {
             @Override
-            public void onResult(OrderCheckoutResult data, int originCode) {
+            public void onResult(OrderCheckoutResult result, int originCode) {
                 setLoading(false);
                 // The state is handled before the success check, so failed responses also update
                 // the page state.
-                handleState(data.getStatus());
-                if(data.isOK()){
+                handleState(result.getStatus());
+                if(result.isOK()){
                     setBodyVisible(true);
-                    bindCheckoutDetail(data.getData());
+                    bindCheckoutDetail(result.getData());
                 } else {
-                    showToast(data.getMsg());
+                    showToast(result.getMsg());
                 }
             }
         });
