@@ -151,7 +151,7 @@ public class HttpClientHelper {
         }
     }
 
-    public Object postUrlEncoded(String url, HashMap fileMap, List<NameValuePair> post, boolean needCookie) {
+    public Object postUrlEncoded(String url, HashMap headers, List<NameValuePair> post, boolean needCookie) {
         responseBody = null;
         httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
         request = new HttpPost(url);
@@ -166,9 +166,9 @@ public class HttpClientHelper {
                 // 进行排序
                 Collections.sort(post, new Comparator<NameValuePair>() {
                     @Override
-                    public int compare(NameValuePair nameValuePair, NameValuePair nameValuePair2) {
-                        return 0 - nameValuePair.getValue().compareTo(
-                                nameValuePair2.getValue());
+                    public int compare(NameValuePair left, NameValuePair right) {
+                        return 0 - left.getValue().compareTo(
+                                right.getValue());
                     }
                 });
                 // 设置参数
@@ -255,9 +255,9 @@ public class HttpClientHelper {
                 // 进行排序
                 Collections.sort(post, new Comparator<NameValuePair>() {
                     @Override
-                    public int compare(NameValuePair nameValuePair, NameValuePair nameValuePair2) {
-                        return 0 - nameValuePair.getValue().compareTo(
-                                nameValuePair2.getValue());
+                    public int compare(NameValuePair left, NameValuePair right) {
+                        return 0 - left.getValue().compareTo(
+                                right.getValue());
                     }
                 });
                 // 设置参数
@@ -301,7 +301,7 @@ public class HttpClientHelper {
      * @return response
      */
     @SuppressWarnings({"deprecation", "unchecked"})
-    public synchronized Object postMultipart(String url, Map<String, Object> fileMap, HashMap s) {
+    public synchronized Object postMultipart(String url, Map<String, Object> fileMap, HashMap headers) {
         responseBody = null;
         httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
         request = new HttpPost(url);
@@ -316,14 +316,14 @@ public class HttpClientHelper {
         try {
             //设置参数
             if (fileMap != null && fileMap.size() > 0) {
-                List<Map.Entry<String, Object>> infoIds = new ArrayList<Map.Entry<String, Object>>(fileMap.entrySet());
+                List<Map.Entry<String, Object>> entries = new ArrayList<Map.Entry<String, Object>>(fileMap.entrySet());
                 // 进行排序
-                Collections.sort(infoIds, new Comparator() {
+                Collections.sort(entries, new Comparator() {
                     @Override
-                    public int compare(Object obj1, Object obj2) {
-                        return 0 - ((Map.Entry<String, Object>) obj1).getValue().toString()
+                    public int compare(Object left, Object right) {
+                        return 0 - ((Map.Entry<String, Object>) left).getValue().toString()
                                 .compareTo(
-                                        ((Map.Entry<String, Object>) obj2).getValue()
+                                        ((Map.Entry<String, Object>) right).getValue()
                                                 .toString());
                     }
                 });
@@ -337,7 +337,7 @@ public class HttpClientHelper {
                             Charset.forName(HTTP.UTF_8));
                 }
 
-                for (Map.Entry<String, Object> item : infoIds) {
+                for (Map.Entry<String, Object> item : entries) {
                     String key = item.getKey();
                     Object value = item.getValue();
                     if (value instanceof String) {
