@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solririo.erp.employee.R;
 import com.solririo.erp.employee.TZApp;
 import com.solririo.erp.employee.activity.LoginBySMSActivity;
+import com.solririo.erp.employee.api.ApiURL;
 import com.solririo.erp.employee.api.result.BaseResult;
 import com.solririo.erp.employee.session.UserSession;
 import com.solririo.module.base.callback.StateListener;
@@ -195,7 +196,7 @@ public class HttpRequestTask<T extends BaseResult> extends AsyncTask {
 			Bitmap bitmap = httpClient.downloadBitmap(((NameValuePair)params[0]).getValue(), null, decodeOptions);
 			response = bitmap;
 		}else{
-			if(requestMode != null && requestMode.equals("HttpMultipartMode")){
+			if(requestMode != null && requestMode.equals(ApiURL.HttpMultipartMode)){
 				//multipart/form-data
 				Map paramsMap = new IdentityHashMap();
 				for (Object object : params) {

@@ -112,7 +112,7 @@ public class UserApi {
 	public static void uploadUserHead(final Context ctx,String path, ResultCallback<BaseResult> callback) {
 		HttpRequestTask<BaseResult> task = new HttpRequestTask<BaseResult>(ctx, BaseResult.class);
 		// Multipart mode takes a map of named values, not pairs, so a File can be sent.
-		task.setRequestMode("HttpMultipartMode");
+		task.setRequestMode(ApiURL.HttpMultipartMode);
 		// IdentityHashMap compares keys with ==, so two distinct String objects with the same text
 		// become separate entries; the same literal used twice still replaces the earlier value,
 		// because literals are interned.
