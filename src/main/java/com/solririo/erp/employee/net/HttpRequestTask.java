@@ -3,7 +3,6 @@ package com.solririo.erp.employee.net;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -152,7 +151,7 @@ public class HttpRequestTask<T extends BaseResult> extends AsyncTask {
 					// caller gets a -4 service-down result.
 					if (null == result) {
 						try {
-							result = (T) resultClass.newInstance();
+							result = resultClass.newInstance();
 							result.setMsg(context.getResources().getString(R.string.err_serivce_down));
 							result.setStatus(-4);
 						} catch (Exception e) {
@@ -193,8 +192,7 @@ public class HttpRequestTask<T extends BaseResult> extends AsyncTask {
 	protected Void request(Object... params) {
 		String url = "";
 		if(decodeOptions != null){
-			Bitmap bitmap = httpClient.downloadBitmap(((NameValuePair)params[0]).getValue(), null, decodeOptions);
-			response = bitmap;
+			response = httpClient.downloadBitmap(((NameValuePair)params[0]).getValue(), null, decodeOptions);
 		}else{
 			if(requestMode != null && requestMode.equals(ApiURL.HttpMultipartMode)){
 				//multipart/form-data
@@ -263,10 +261,10 @@ public class HttpRequestTask<T extends BaseResult> extends AsyncTask {
 				}
 				// deviceType=3 is added to every url-encoded request.
 				paramsList.add(new BasicNameValuePair("deviceType","3"));
-				boolean boo = false;
-				for (int i = 0; i < paramsList.size() && !boo; i++) {
+				boolean hasLng = false;
+				for (int i = 0; i < paramsList.size() && !hasLng; i++) {
 					if(paramsList.get(i).getName().equals("lng")){
-						boo = true;
+						hasLng = true;
 						break;
 					}
 				}
