@@ -69,7 +69,7 @@ public class SystemSettingActivity extends BaseActivity2 {
         logoutText.setOnClickListener(this);
         cleanLayout.setOnClickListener(this);
         // true means high quality; with nothing stored, normal quality is shown.
-        boolean isHighImg = SharedPrefs.getBoolean2("imagequality", false);
+        boolean isHighImg = SharedPrefs.getBoolean("imagequality", false);
         qualityText.setText(isHighImg ? "高清" : "普通");
         qualityDialog = buildQualityDialog();
         qualityDialog.setListener(new DoubleSelectionDialog.SelectionListener() {

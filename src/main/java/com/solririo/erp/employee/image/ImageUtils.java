@@ -144,7 +144,7 @@ public class ImageUtils {
 	 * The view's context must be a BaseActivity, or the cast fails.
 	 */
 	public static void display(GlideImageView imageView,String imageUrl,@DrawableRes int id){
-        highQuality = SharedPrefs.getBoolean2("imagequality", false);
+        highQuality = SharedPrefs.getBoolean("imagequality", false);
         imageView.a(
                 highQuality ?
                         ImageUtils.buildOssUrl((BaseActivity) imageView.getContext(), imageUrl, R.dimen.x100, R.dimen.y100, "") :

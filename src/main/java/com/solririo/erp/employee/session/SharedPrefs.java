@@ -21,7 +21,7 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
     }
 
@@ -31,7 +31,7 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public static boolean getBoolean2(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         return getPrefs().getBoolean(key, def);
     }
 
@@ -52,7 +52,7 @@ public class SharedPrefs {
      * Returns null when the key is missing or was saved as null.
      */
     public static <T> T getObject(String key, Class<T> cls) {
-        String json = getString2(key, "");
+        String json = getString(key, "");
         if (TextUtils.isEmpty(json)) {
             return null;
         }

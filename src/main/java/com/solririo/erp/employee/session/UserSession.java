@@ -91,6 +91,6 @@ public class UserSession {
     }
 
     public boolean isImageQualityHigh() {
-        return SharedPrefs.getBoolean2("imagequality", false);
+        return SharedPrefs.getBoolean("imagequality", false);
     }
 }
