@@ -81,7 +81,7 @@ public class TableGroupSelection {
      */
     public String getUnsavedIdsCsv() {
         List<TableItem> savedTables = FloorManager.getInstance().getTablesByGroup(getPrimaryGroupId());
-        List<TableItem> includedSaved = new ArrayList<>();
+        List<TableItem> unsavedTables = new ArrayList<>();
         for (int k = 0; k < groupTables.size(); k++) {
             boolean contains = false;
             for (TableItem item : savedTables) {
@@ -91,13 +91,13 @@ public class TableGroupSelection {
                 }
             }
             if (!contains) {
-                includedSaved.add(groupTables.get(k));
+                unsavedTables.add(groupTables.get(k));
             }
         }
         String csv = "";
-        for (int k = 0; k < includedSaved.size(); k++) {
-            csv += includedSaved.get(k).getId();
-            if (k < includedSaved.size() - 1) {
+        for (int k = 0; k < unsavedTables.size(); k++) {
+            csv += unsavedTables.get(k).getId();
+            if (k < unsavedTables.size() - 1) {
                 csv += ",";
             }
         }
