@@ -63,23 +63,23 @@ public class OrderApi {
 	/**
 	 * 客户买单
 	 *
-	 * @param price
-	 * @param limit
+	 * @param authCode
+	 * @param amount
 	 * @param callback
 	 */
-	public static void orderCheckout(final Context ctx, int tableId, int payType, String price, float limit, int other, final ResultCallback<OrderCheckoutResult> callback) {
+	public static void orderCheckout(final Context ctx, int tableId, int areaId, String authCode, float amount, int payType, final ResultCallback<OrderCheckoutResult> callback) {
 
 		HttpRequestTask<OrderCheckoutResult> task = new HttpRequestTask<OrderCheckoutResult>(ctx, OrderCheckoutResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.ORDER_CHECKOUT);
 		BasicNameValuePair tab = new BasicNameValuePair("tableId", tableId+"");
-		BasicNameValuePair pay= new BasicNameValuePair("areaId", payType+"");
-		BasicNameValuePair prices= new BasicNameValuePair("authCode", price);
-		BasicNameValuePair persons= new BasicNameValuePair("payType", other+"");
+		BasicNameValuePair areaIdPair= new BasicNameValuePair("areaId", areaId+"");
+		BasicNameValuePair authCodePair= new BasicNameValuePair("authCode", authCode);
+		BasicNameValuePair payTypePair= new BasicNameValuePair("payType", payType+"");
 		// Converting the float to text gives e.g. 12.5f -> "12.5" and 3f -> "3.0"; values of 10^7
 		// or more print in exponent form, e.g. "1.0E7".
-		BasicNameValuePair priceWay= new BasicNameValuePair("amount", limit+"");
+		BasicNameValuePair amountPair= new BasicNameValuePair("amount", amount+"");
 		task.setCallback(callback);
-		task.execute(url, tab, pay, prices, priceWay, persons);
+		task.execute(url, tab, areaIdPair, authCodePair, amountPair, payTypePair);
 	}
 
 	/**
@@ -103,8 +103,8 @@ public class OrderApi {
 			url = new BasicNameValuePair("url", ApiURL.ORDER_BILL_REJECT);
 		}
 		BasicNameValuePair tab = new BasicNameValuePair("tableId", tableId+"");
-		BasicNameValuePair mark = new BasicNameValuePair("billId", billId+"");
+		BasicNameValuePair billIdPair = new BasicNameValuePair("billId", billId+"");
 		task.setCallback(callback);
-		task.execute(url, tab, mark);
+		task.execute(url, tab, billIdPair);
 	}
 }
