@@ -24,12 +24,12 @@ public class TableApi {
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.TABLE_LIST);
 		// useStates is sent only when type is greater than 0; otherwise the request carries no
 		// filter field.
-		BasicNameValuePair mode = null;
+		BasicNameValuePair useStatesPair = null;
 		if(type >0 ){
-			mode= new BasicNameValuePair("useStates", type+"");
+			useStatesPair= new BasicNameValuePair("useStates", type+"");
 		}
 		task.setCallback(callback);
-		task.execute(url, mode);
+		task.execute(url, useStatesPair);
 
 	}
 	/**
@@ -63,24 +63,24 @@ public class TableApi {
 		BasicNameValuePair tableId = new BasicNameValuePair("tableId", tableid+"");
 		// persons is sent when it is 0 or more, so 0 is sent and only negative values are left
 		// out.
-		BasicNameValuePair number = null;
+		BasicNameValuePair personsPair = null;
 		if(persons >=0 ){
-			number= new BasicNameValuePair("persons", persons+"");
+			personsPair= new BasicNameValuePair("persons", persons+"");
 		}
 		// The reservation ID is sent under the field name orderId, and only when it is greater
 		// than 0.
-		BasicNameValuePair createNew = null;
+		BasicNameValuePair orderIdPair = null;
 		if(reserveId > 0){
-			createNew = new BasicNameValuePair("orderId", reserveId+"");
+			orderIdPair = new BasicNameValuePair("orderId", reserveId+"");
 		}
 		// queueId is sent only when it is greater than 0.
-		BasicNameValuePair sqrt = null;
+		BasicNameValuePair queueIdPair = null;
 		if(queueId > 0){
-			sqrt= new BasicNameValuePair("queueId", queueId+"");
+			queueIdPair= new BasicNameValuePair("queueId", queueId+"");
 		}
 		task.setCallback(callback);
 		// Any omitted optional field stays in its position as a null entry.
-		task.execute(url, tableId, number, createNew, sqrt);
+		task.execute(url, tableId, personsPair, orderIdPair, queueIdPair);
 
 	}
 	/**
@@ -94,9 +94,9 @@ public class TableApi {
 		HttpRequestTask<TableDetailResult> task = new HttpRequestTask<TableDetailResult>(ctx, TableDetailResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.TABLE_CHANGE);
 		BasicNameValuePair tab = new BasicNameValuePair("tableId", tableId+"");
-		BasicNameValuePair mode = new BasicNameValuePair("targetTableId", targetTabId+"");
+		BasicNameValuePair targetPair = new BasicNameValuePair("targetTableId", targetTabId+"");
 		task.setCallback(callback);
-		task.execute(url, tab, mode);
+		task.execute(url, tab, targetPair);
 	}
 	/**
 	 * 并台
@@ -113,12 +113,12 @@ public class TableApi {
 		// mergeTableIds is passed as the caller's string; no joining or formatting happens here.
 		BasicNameValuePair target = new BasicNameValuePair("mergeTableIds", mergeTableIds);
 		// tableGroupId is sent only when mergeId is greater than 0.
-		BasicNameValuePair mode = null;
+		BasicNameValuePair groupIdPair = null;
 		if(mergeId >0){
-			mode = new BasicNameValuePair("tableGroupId", mergeId+"");
+			groupIdPair = new BasicNameValuePair("tableGroupId", mergeId+"");
 		}
 		task.setCallback(callback);
-		task.execute(url, myid, target, mode);
+		task.execute(url, myid, target, groupIdPair);
 	}
 
 	/**
