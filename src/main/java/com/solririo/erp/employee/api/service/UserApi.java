@@ -38,16 +38,16 @@ public class UserApi {
 	public static void changeRealName(Context ctx,String realName, ResultCallback<BaseResult> callback){
 		HttpRequestTask<BaseResult> task = new HttpRequestTask<BaseResult>(ctx, BaseResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_CENTER_MODIFY_MEMBER_INFOS);
-		BasicNameValuePair username = new BasicNameValuePair("realName", realName);
+		BasicNameValuePair realNamePair = new BasicNameValuePair("realName", realName);
 		task.setCallback(callback);
-		task.execute(url, username);
+		task.execute(url, realNamePair);
 	}
 	public static void sendEamilCode(Context ctx, String email, ResultCallback<BaseResult> callback){
 		HttpRequestTask<BaseResult> task = new HttpRequestTask<BaseResult>(ctx, BaseResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_CENTER_SEND_EMAIL_CODE);
-		BasicNameValuePair emaillll = new BasicNameValuePair("email", email);
+		BasicNameValuePair emailPair = new BasicNameValuePair("email", email);
 		task.setCallback(callback);
-		task.execute(url, emaillll);
+		task.execute(url, emailPair);
 
 	}
 
@@ -57,35 +57,35 @@ public class UserApi {
 	public static void bindEmail(Context ctx, String email, String emailCode, ResultCallback<BaseResult> callback){
 		HttpRequestTask<BaseResult> task = new HttpRequestTask<BaseResult>(ctx, BaseResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_CENTER_BIND_EMAIL);
-		BasicNameValuePair emaillll = new BasicNameValuePair("email",email);
+		BasicNameValuePair emailPair = new BasicNameValuePair("email",email);
 		BasicNameValuePair code = new BasicNameValuePair("code", emailCode);
 		task.setCallback(callback);
-		task.execute(url, emaillll, code);
+		task.execute(url, emailPair, code);
 
 	}
 
 	public static void validateEmail(Context ctx, String email, String emailCode, ResultCallback<BaseResult> callback){
 		HttpRequestTask<BaseResult> task = new HttpRequestTask<BaseResult>(ctx, BaseResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_CENTER_VALIDATE_EMAIL);
-		BasicNameValuePair emaillll = new BasicNameValuePair("email",email);
+		BasicNameValuePair emailPair = new BasicNameValuePair("email",email);
 		BasicNameValuePair code = new BasicNameValuePair("code", emailCode);
 		task.setCallback(callback);
-		task.execute(url, emaillll, code);
+		task.execute(url, emailPair, code);
 
 	}
 	public static void changeSex(Context ctx, String sex, ResultCallback<BaseResult> callback){
 		HttpRequestTask<BaseResult> task = new HttpRequestTask<BaseResult>(ctx, BaseResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_CENTER_MODIFY_MEMBER_INFOS);
-		BasicNameValuePair username = new BasicNameValuePair("sex", sex);
+		BasicNameValuePair sexPair = new BasicNameValuePair("sex", sex);
 		task.setCallback(callback);
-		task.execute(url, username);
+		task.execute(url, sexPair);
 	}
 	public static void changeBirthday(Context ctx,String birthday, ResultCallback<BaseResult> callback){
 		HttpRequestTask<BaseResult> task = new HttpRequestTask<BaseResult>(ctx, BaseResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_CENTER_MODIFY_MEMBER_INFOS);
-		BasicNameValuePair username = new BasicNameValuePair("birthday", birthday);
+		BasicNameValuePair birthdayPair = new BasicNameValuePair("birthday", birthday);
 		task.setCallback(callback);
-		task.execute(url, username);
+		task.execute(url, birthdayPair);
 	}
 	/**
 	 * The old password goes in oldPass and the new one in userPass; userPass is passed to execute
@@ -94,10 +94,10 @@ public class UserApi {
 	public static void changeUserPassByPass(final Context ctx, String oldPass, String newPass, final ResultCallback<BaseResult> callback){
 		HttpRequestTask<BaseResult> task = new HttpRequestTask<BaseResult>(ctx, BaseResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_CENTER_MODIFY_MEMBER_INFOS);
-		BasicNameValuePair username = new BasicNameValuePair("oldPass", oldPass);
+		BasicNameValuePair oldPassPair = new BasicNameValuePair("oldPass", oldPass);
 		BasicNameValuePair newPassword = new BasicNameValuePair("userPass", newPass);
 		task.setCallback(callback);
-		task.execute(url, newPassword, username);
+		task.execute(url, newPassword, oldPassPair);
 	}
 	/**
 	 * Uses USER_CENTER_LOGIN_OUT and BaseResult, not the endpoint and result type used by
@@ -170,12 +170,12 @@ public class UserApi {
 		task.execute(url);
 	}
 
-	public static void changeUserPassByPhone(final Context ctx, String phone, String newPass, final ResultCallback<BaseResult> callback){
+	public static void changeUserPassByPhone(final Context ctx, String code, String newPass, final ResultCallback<BaseResult> callback){
 		HttpRequestTask<BaseResult> task = new HttpRequestTask<BaseResult>(ctx, BaseResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_CHANGE_USER_PASS_BY_PHONE);
-		BasicNameValuePair username = new BasicNameValuePair("code", phone);
+		BasicNameValuePair codePair = new BasicNameValuePair("code", code);
 		BasicNameValuePair newPassword = new BasicNameValuePair("userPass", newPass);
 		task.setCallback(callback);
-		task.execute(url, username, newPassword);
+		task.execute(url, codePair, newPassword);
 	}
 }
