@@ -25,17 +25,17 @@ public class LoginApi {
 	 * @param context
 	 * @param callback
 	 */
-	public static void loginByPassword(Context context, String UserName,
-			String PWD,
+	public static void loginByPassword(Context context, String account,
+			String pwd,
 			ResultCallback<LoginResult> callback) {
 		// The endpoint travels as a pair named "url" in the same argument list as the form fields;
 		// every method here follows this pattern.
 		HttpRequestTask<LoginResult> task = new HttpRequestTask<LoginResult>(context, LoginResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_LOGIN_PWD);
 		BasicNameValuePair userName = new BasicNameValuePair("userName",
-				UserName);
+				account);
 		BasicNameValuePair password = new BasicNameValuePair("password",
-				PWD);
+				pwd);
 		// The callback is attached before execute in every method, so it is in place when the
 		// request starts.
 		task.setCallback(callback);
@@ -53,12 +53,12 @@ public class LoginApi {
 			ResultCallback<LoginResult> callback) {
 		HttpRequestTask<LoginResult> task = new HttpRequestTask<LoginResult>(context, LoginResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_LOGIN_PWD);
-		BasicNameValuePair userName = new BasicNameValuePair("mobile",
+		BasicNameValuePair mobilePair = new BasicNameValuePair("mobile",
 				mobile);
-		BasicNameValuePair password = new BasicNameValuePair("code",
+		BasicNameValuePair codePair = new BasicNameValuePair("code",
 				code);
 		task.setCallback(callback);
-		task.execute(url, userName, password);
+		task.execute(url, mobilePair, codePair);
 	}
 
 	/**
@@ -90,10 +90,10 @@ public class LoginApi {
 		// Besides the endpoint, only qqOpenId is sent.
 		HttpRequestTask<LoginResult> task = new HttpRequestTask<LoginResult>(context, LoginResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_LOGIN_PWD);
-		BasicNameValuePair qqopenId = new BasicNameValuePair("qqOpenId",
+		BasicNameValuePair qqOpenIdPair = new BasicNameValuePair("qqOpenId",
 				qqOpenId);
 		task.setCallback(callback);
-		task.execute(url, qqopenId);
+		task.execute(url, qqOpenIdPair);
 	}
 
 	/**
@@ -110,13 +110,13 @@ public class LoginApi {
 		// chosen shop.
 		HttpRequestTask<LoginResult> task = new HttpRequestTask<LoginResult>(context, LoginResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_LOGIN_SELECT_SHOP);
-		BasicNameValuePair tempTokenp = new BasicNameValuePair("tempToken",
+		BasicNameValuePair tempTokenPair = new BasicNameValuePair("tempToken",
 				tempToken);
 		// shopId is sent as its decimal text, e.g. 12 becomes "12".
-		BasicNameValuePair shopIDp = new BasicNameValuePair("shopId",
+		BasicNameValuePair shopIdPair = new BasicNameValuePair("shopId",
 				shopId+"");
 		task.setCallback(callback);
-		task.execute(url, tempTokenp, shopIDp);
+		task.execute(url, tempTokenPair, shopIdPair);
 	}
 
 	
@@ -174,11 +174,11 @@ public class LoginApi {
 	 * The new password is sent under the field name userPass, together with the SMS code and
 	 * mobile.
 	 */
-	public static void resetPwd(final Context ctx, final String newPwd, final String code1, final String phone, final ResultCallback<CommResult> callback){
+	public static void resetPwd(final Context ctx, final String newPwd, final String smsCode, final String phone, final ResultCallback<CommResult> callback){
 		HttpRequestTask<CommResult> task = new HttpRequestTask<CommResult>(ctx, CommResult.class);
 		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.USER_LOGIN_RESERT_PWD);
 		BasicNameValuePair newPassword = new BasicNameValuePair("userPass", newPwd);
-		BasicNameValuePair code = new BasicNameValuePair("code", code1);
+		BasicNameValuePair code = new BasicNameValuePair("code", smsCode);
 		BasicNameValuePair mobile = new BasicNameValuePair("mobile", phone);
 		task.setCallback(callback);
 		task.execute(url, newPassword, code, mobile);
@@ -187,23 +187,23 @@ public class LoginApi {
 	public static void wechatInfo(Context ctx,String code,ResultCallback<WeChatGetResult> callback){
 		// Both WeChat calls use the constructor that takes true and pass a full https URL instead
 		// of an ApiURL constant.
-		HttpRequestTask<WeChatGetResult> task2=  new HttpRequestTask<WeChatGetResult>(ctx,true, WeChatGetResult.class);
+		HttpRequestTask<WeChatGetResult> task=  new HttpRequestTask<WeChatGetResult>(ctx,true, WeChatGetResult.class);
 		// code is concatenated into the query string exactly as given, so it must already be valid
 		// in a URL query.
 		BasicNameValuePair url = new BasicNameValuePair("url", "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&grant_type=authorization_code&code="+code);
-		task2.setCallback(callback);
-		task2.execute(url);
+		task.setCallback(callback);
+		task.execute(url);
 	}
 	public static void wechatUserInfo(Context ctx,String access_token,String openid,ResultCallback<WechatInfoResult> callback){
 
-		HttpRequestTask<WechatInfoResult> task2=  new HttpRequestTask<WechatInfoResult>(ctx,true, WechatInfoResult.class);
+		HttpRequestTask<WechatInfoResult> task=  new HttpRequestTask<WechatInfoResult>(ctx,true, WechatInfoResult.class);
 		// access_token and openid are concatenated into the query exactly as given; a null value
 		// becomes the text "null".
-		String urlWaishuo = "https://api.weixin.qq.com/sns/userinfo?" +
+		String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?" +
 				"access_token=" + access_token + "&" +
 				"openid=" + openid;
-		BasicNameValuePair url = new BasicNameValuePair("url",urlWaishuo);
-		task2.setCallback(callback);
-		task2.execute(url);
+		BasicNameValuePair url = new BasicNameValuePair("url",userInfoUrl);
+		task.setCallback(callback);
+		task.execute(url);
 	}
 }
