@@ -125,8 +125,8 @@ public class ShopFoodsNorms implements Serializable, Cloneable {
         return normsSort;
     }
 
-    public void setNormsSort(int goodsSort) {
-        this.normsSort = goodsSort;
+    public void setNormsSort(int normsSort) {
+        this.normsSort = normsSort;
     }
 
     public int getMyOrderCount() {
