@@ -63,12 +63,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public void sendEmail(String email){
-        Intent email1 = new Intent(android.content.Intent.ACTION_SEND);
-        email1.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
-        email1.putExtra(android.content.Intent.EXTRA_SUBJECT, "请在这里输入标题");
-        email1.putExtra(android.content.Intent.EXTRA_TEXT, "请在这里输入内容");
-        email1.setType("message/rfc822");
-        context.startActivity(Intent.createChooser(email1, "请选择邮件类应用"));
+        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
+        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "请在这里输入标题");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, "请在这里输入内容");
+        intent.setType("message/rfc822");
+        context.startActivity(Intent.createChooser(intent, "请选择邮件类应用"));
     }
 
     @JavascriptInterface
@@ -119,8 +119,8 @@ public class JsBridge {
         try {
             Intent intent=new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url=Uri.parse(uri);
-            intent.setData(content_url);
+            Uri contentUri=Uri.parse(uri);
+            intent.setData(contentUri);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
