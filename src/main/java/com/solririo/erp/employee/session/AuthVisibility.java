@@ -50,9 +50,7 @@ public class AuthVisibility {
         if (!pathMap.containsKey(viewId)) {
             return true;
         } else {
-            String value = pathMap.get(viewId);
-
-            return hasAuthPath(value);
+            return hasAuthPath(pathMap.get(viewId));
         }
     }
 

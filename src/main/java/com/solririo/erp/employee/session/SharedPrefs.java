@@ -43,8 +43,7 @@ public class SharedPrefs {
         if (value == null) {
             putString(key, "");
         } else {
-            String json = JSON.toJSONString(value);
-            putString(key, json);
+            putString(key, JSON.toJSONString(value));
         }
     }
 
