@@ -67,7 +67,7 @@ public class LoginApi {
 	 * @param callback
 	 */
 	public static void loginByWechat(Context context,
-			com.solririo.erp.employee.api.result.WechatInfoResult resultWechat,
+			WechatInfoResult resultWechat,
 			ResultCallback<LoginResult> callback) {
 		// Only the unionid of resultWechat is sent; a null resultWechat throws
 		// NullPointerException here, before any request is made.
