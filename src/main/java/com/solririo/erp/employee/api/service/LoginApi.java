@@ -185,12 +185,12 @@ public class LoginApi {
 	}
 
 	public static void wechatInfo(Context ctx,String code,ResultCallback<WeChatGetResult> callback){
-		// Both WeChat calls use the constructor that takes true and pass a full https URL instead
-		// of an ApiURL constant.
+		// Both WeChat calls use the constructor that takes true and pass a full https URL on
+		// WeChat's own server.
 		HttpRequestTask<WeChatGetResult> task=  new HttpRequestTask<WeChatGetResult>(ctx,true, WeChatGetResult.class);
 		// code is concatenated into the query string exactly as given, so it must already be valid
 		// in a URL query.
-		BasicNameValuePair url = new BasicNameValuePair("url", "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&grant_type=authorization_code&code="+code);
+		BasicNameValuePair url = new BasicNameValuePair("url", ApiURL.GO_WECHAT+code);
 		task.setCallback(callback);
 		task.execute(url);
 	}
