@@ -17,9 +17,9 @@ import java.util.List;
 
 /**
  * Food-reminder screen. It supplies only the action title and the submit request on top of
- * FoodServeActivity2.
+ * BaseFoodServeActivity.
  */
-public class FoodRemindActivity extends FoodServeActivity2 {
+public class FoodRemindActivity extends BaseFoodServeActivity {
 
     @Override
     protected void setupAdapter() {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Marks the selected items as served.
  */
-public class FoodServeActivity extends FoodServeActivity2 {
+public class FoodServeActivity extends BaseFoodServeActivity {
 
     @Override
     protected void setupAdapter() {

@@ -22,7 +22,7 @@ import com.solririo.module.base.util.ListUtils;
 
 import java.util.List;
 
-public abstract class FoodServeActivity2 extends BaseActivity2 {
+public abstract class BaseFoodServeActivity extends BaseActivity2 {
     protected TableItem table;
 
     private FoodSelectAdapter foodAdapter;
